@@ -1,0 +1,7 @@
+package com.dorrevex.android;
+
+/**
+ * Final class with no members.
+ */
+public final class EmptyHolder {
+}

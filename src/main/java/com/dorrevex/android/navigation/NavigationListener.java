@@ -1,0 +1,15 @@
+package com.dorrevex.android.navigation;
+
+import android.view.View;
+
+/**
+ * Optional listener that can be set on NavigationView to receive event when
+ * a box is pushed or popped.
+ */
+public interface NavigationListener {
+  /**
+   * box is the item's primary view; animated is true on a push and false on a pop.
+   */
+  public void onNavigateForward(View box, boolean animated);
+  public void onNavigateBack(View box, boolean animated);
+}

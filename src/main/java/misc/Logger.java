@@ -1,0 +1,7 @@
+package misc;
+
+public interface Logger {
+
+    public void log(boolean reportError, int stackDepth, int keyPairStartIndex, String delimiter, Object[] items);
+
+}

@@ -1,0 +1,48 @@
+package net.alrofen.parkview;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.os.AsyncTask;
+
+import com.dorrevex.android.DocumentFetchTask;
+import com.dorrevex.android.TaskCallbackChain;
+
+class ForumLoadCallback extends TaskCallbackChain implements OnClickListener {
+
+    final ForumBrowserView activity;
+    DocumentFetchTask task;
+
+    ForumLoadCallback(ForumBrowserView activity) { this.activity = activity; }
+
+    @Override public void notifyResult(AsyncTask task, Object tag, Object result) {
+        activity.log("            task: ", task);
+        activity.log("currentForumTask: ", activity.pendingPostTask);
+        activity.log("context: ", tag);
+        if(task == activity.pendingPostTask) {
+            activity.setForumTask(null);
+            if(activity.forumAdapter.getCount() == 0) activity.loadForumList();
+            ForumPageData page_data = (ForumPageData) tag;
+            if(page_data.posts.size() > 0) {
+                ForumData forum_data = ForumRepository.state.getForumData(page_data.forumName);
+                forum_data.currentPage = page_data.pageNumber;
+                activity.showForum(forum_data.forumName);
+            }
+        }
+    }
+
+    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+        activity.log("            task: ", task);
+        activity.log("currentForumTask: ", activity.pendingPostTask);
+        activity.log("context: ", tag, ", error: ", error);
+        if(task == activity.pendingPostTask) {
+            activity.setForumTask(null);
+            this.task = (DocumentFetchTask) task;
+            activity.showConnectionError(error, this);
+        }
+    }
+
+    @Override public void onClick(DialogInterface dialog, int which) {
+        if(which == DialogInterface.BUTTON_POSITIVE) activity.setForumTask(task.copy());
+    }
+
+}

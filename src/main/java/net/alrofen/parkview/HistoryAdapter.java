@@ -1,0 +1,105 @@
+package net.alrofen.parkview;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorrevex.android.AppInfo;
+import com.dorrevex.android.app.SectionDataSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+public class HistoryAdapter implements SectionDataSource {
+    ForumBrowserView historyView;
+    private static final String[] LABELS = {"Time", "Forum"};
+
+    public HistoryAdapter(ForumBrowserView historyView) {
+        this.historyView = historyView;
+    }
+
+    @Override
+    public String[] getSectionNames() {
+        return LABELS;
+    }
+
+    @Override
+    public void loadSection(int sectionIndex, List outLabels, List outSections) {
+        if (sectionIndex == 0)
+            buildDateSections(outLabels, outSections);
+        else if (sectionIndex == 1)
+            buildForumSections(outLabels, outSections);
+    }
+
+    @Override
+    public void removeItem(Object item) {
+        HistoryEntry historyEntry = (HistoryEntry) item;
+        ForumRepository.state.removeFromHistory(historyEntry);
+    }
+
+    @Override
+    public void onItemSelected(Object item) {
+        if (item instanceof HistoryEntry)
+            historyView.showPostView(((HistoryEntry) item).postData, true);
+    }
+
+    @Override
+    public void bindItem(Object item, int itemIndex, boolean isView, View view) {
+        ((HistoryItemView) view).bind((HistoryEntry) item, itemIndex);
+    }
+
+    private void buildDateSections(List outLabels, List outSections) {
+        HashMap entriesByDate = new HashMap(127);
+        ArrayList dates = new ArrayList(128);
+        for (HistoryEntry historyEntry : (ArrayList<HistoryEntry>) ForumRepository.state.history) {
+            String date = AppInfo.formatDate(historyEntry.timestamp);
+            ArrayList entries = (ArrayList) entriesByDate.get(date);
+            if (entries == null) {
+                entries = new ArrayList(128);
+                entriesByDate.put(date, entries);
+                dates.add(date);
+            }
+            entries.add(historyEntry);
+        }
+        AppInfo.log(new Object[]{"entries_by_date = ", entriesByDate});
+        Collections.sort(dates, Collections.reverseOrder());
+        AppInfo.log(new Object[]{"dates = ", dates});
+        for (String date : (ArrayList<String>) dates) {
+            ArrayList entries = (ArrayList) entriesByDate.get(date);
+            Collections.sort(entries, HistoryEntry.TIME_ORDER);
+            outSections.add(entries);
+            outLabels.add(date);
+        }
+    }
+
+    private void buildForumSections(List outLabels, List outSections) {
+        HashMap entriesByForum = new HashMap(127);
+        ArrayList forumNames = new ArrayList(128);
+        for (HistoryEntry historyEntry : (ArrayList<HistoryEntry>) ForumRepository.state.history) {
+            String forumName = historyEntry.postData.forumName;
+            ArrayList entries = (ArrayList) entriesByForum.get(forumName);
+            if (entries == null) {
+                entries = new ArrayList(128);
+                entriesByForum.put(forumName, entries);
+                forumNames.add(forumName);
+            }
+            entries.add(historyEntry);
+        }
+        AppInfo.log(new Object[]{"entries_by_forum = ", entriesByForum});
+        Collections.sort(forumNames);
+        AppInfo.log(new Object[]{"forum_names = ", forumNames});
+        for (String forumName : (ArrayList<String>) forumNames) {
+            ArrayList entries = (ArrayList) entriesByForum.get(forumName);
+            Collections.sort(entries, HistoryEntry.FORUM_ORDER);
+            outSections.add(entries);
+            outLabels.add(forumName);
+        }
+    }
+
+    @Override
+    public View createView(int itemIndex, Object item, View recycledView, ViewGroup viewGroup) {
+        HistoryItemView historyItemView = (HistoryItemView) recycledView;
+        return historyItemView == null? new HistoryItemView(viewGroup.getContext()): historyItemView;
+    }
+}

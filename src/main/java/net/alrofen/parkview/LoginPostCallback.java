@@ -1,0 +1,48 @@
+package net.alrofen.parkview;
+
+import android.os.AsyncTask;
+
+import com.dorrevex.android.TaskCallbackChain;
+
+/**
+ * Results from a callback that reset replaced are ignored.
+ */
+class LoginPostCallback extends TaskCallbackChain {
+    final PostWebViewClient client;
+
+    LoginPostCallback(final PostWebViewClient client_) {
+        client = client_;
+    }
+
+    @Override
+    public void notifyProgress(
+        final AsyncTask task, final Object tag, final Object progress) {
+
+        PostWebViewClient.debug("task: ", task, ", tag: ", tag, ", error: ", progress,
+            ", this != loadPostAfterLogin: ", this != client.loginPostCallback);
+        if (this == client.loginPostCallback) {
+            final PostData post = (PostData)tag;
+
+            // Compared by reference, so the sender must pass this very literal; cancelling
+            // collapses the reply.
+            if (progress == "login cancelled") {
+                client.setReplyExpanded(post, false);
+            } else {
+                ForumBrowserView.showLoginError(this);
+            }
+        }
+    }
+
+    @Override
+    public void notifyResult(
+        final AsyncTask task, final Object tag, final Object result) {
+
+        PostWebViewClient.debug("task: ", task, ", tag: ", tag, ", result: ", result,
+            ", this != loadPostAfterLogin: ", this != client.loginPostCallback);
+        if (this == client.loginPostCallback) {
+            // After login the post load is retried with the current reply callback.
+            ForumRepository.loadPost(
+                (PostData)tag, client.replyContentCallback);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package net.alrofen.parkview;
+
+import com.dorrevex.android.AppInfo;
+
+class RefreshCellsRunnable implements Runnable {
+
+    final ForumBrowserView activity;
+    final String forumName;
+    final int pageNumber;
+
+    RefreshCellsRunnable(ForumBrowserView activity, String forumName, int pageNumber) {
+        this.activity = activity;
+        this.forumName = forumName;
+        this.pageNumber = pageNumber;
+    }
+
+    @Override public void run() {
+        AppInfo.log("* * * * * * * * * * Updating all list cells. * * * * * * * * * *");
+        ForumRepository.state.refreshForum(forumName);
+        activity.loadForumList();
+        activity.forumList.refreshCell(pageNumber, true);
+    }
+
+}

@@ -38,7 +38,7 @@ public class BackHistory implements Serializable {
     }
 
     public void addItem(Object item_p) {
-        Utils.log(new Object[]{"item_p: ", item_p});
+        Util.log(new Object[]{"item_p: ", item_p});
         if (historyItems.isEmpty()) {
             historyItems.add(item_p);
             currentItemIndex = 0;
@@ -50,7 +50,7 @@ public class BackHistory implements Serializable {
                     Object forward = historyItems.get(currentItemIndex);
                     if (!item_p.equals(forward)) {
                         // drop the forward items before appending the new one
-                        Utils.truncate( historyItems, currentItemIndex);
+                        Util.truncate( historyItems, currentItemIndex);
                         historyItems.add(item_p);
                     }
                 } else {

@@ -28,7 +28,7 @@ public class ConsoleLogger implements Logger {
         if (!separator_p) {
             StackTraceElement[] trace = new Exception().getStackTrace();
             StackTraceElement element = trace[stackDepth+1];
-            out.print(Utils.simpleClassName(element.getClassName()));
+            out.print(Util.simpleClassName(element.getClassName()));
             out.print(TextConstants.DOT);
             out.print(element.getMethodName());
             out.print("(");
@@ -66,7 +66,7 @@ public class ConsoleLogger implements Logger {
             } else if (items[i] instanceof Throwable) {
                 ((Throwable)items[i]).printStackTrace(out);
             } else if (items[i] instanceof Number) {
-                out.print(Utils.formatNumber((Number) items[i]));
+                out.print(Util.formatNumber((Number) items[i]));
             } else {
                 out.print(items[i]);
             }

@@ -57,7 +57,7 @@ public class UrlFetcher {
     public byte[] fetchBytes(String urlString) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         download(urlString, out);
-        Utils.close(out);
+        Util.close(out);
         byte[] bytes = out.toByteArray();
         return bytes;
     }
@@ -69,7 +69,7 @@ public class UrlFetcher {
             in = conn.getInputStream();
             copyStream(in, out, conn);
         } finally {
-            Utils.close(in);
+            Util.close(in);
         }
     }
 

@@ -69,6 +69,8 @@ public class AppInfo extends Util {
 
         String package_name = act.getPackageName();
 
+        debugMode = package_name.endsWith("_debug");
+
         // A "_debug" suffix is stripped so resource lookups and the store page use the release
         // package name; "com.x_debug" becomes "com.x".
         if (package_name.endsWith("_debug")) {
@@ -110,6 +112,7 @@ public class AppInfo extends Util {
         assets = act.getAssets();
         resources = act.getResources();
         displayMetrics = resources.getDisplayMetrics();
+        isTablet = (resources.getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
 
         // Needs displayMetrics from the line above; must run before anything uses logicalWidth or
         // logicalHeight.

@@ -107,18 +107,18 @@ public class DocumentFetchTask extends AsyncTask {
             Connection connection = Jsoup.connect(url);
 
             if (userAgent != null) {
-                connection.b(userAgent);
+                connection.userAgent(userAgent);
                 log("User-Agent: ", userAgent);
             }
 
             if (cookieName != null) {
-                connection.a(cookieName, cookieValue);
+                connection.cookie(cookieName, cookieValue);
                 log("Cookie: ", cookieName, "=", cookieValue);
             }
 
-            connection.a(timeout);
+            connection.timeout(timeout);
 
-            return connection.a();
+            return connection.get();
         } catch (IOException e) {
             // Stored for deliverResult, which passes it to the callback when the result is null.
             error = e;

@@ -256,7 +256,7 @@ public class ViewStyles
       // Dialogs are shown only while a BaseActivity is resumed; any other activity type is always
       // allowed.
       return ( ! ( activity instanceof BaseActivity ) ||
-               ( (BaseActivity)activity ).isResumed() );
+               ( (BaseActivity)activity ).isActivityResumed() );
    }
 
    public static void attachView( ViewGroup parent, View child )
@@ -662,11 +662,9 @@ public class ViewStyles
 
          showAndFocus( hideView );
 
-         AnimationListenerFactory factory = ANIMATION_LISTENERS;
-
          // Hide the sibling view when the animation finishes.
 
-         AnimationAdapter endListener = factory.createListener( delegate, showView );
+         AnimationAdapter endListener = new HideOnEndListener( showView, delegate );
          animationSet.setAnimationListener( endListener );
       }
       else
@@ -677,8 +675,7 @@ public class ViewStyles
    
          // Hide the hideView when the animation finishes.
    
-         AnimationAdapter endListener = ANIMATION_LISTENERS.createListener(
-            delegate, hideView );
+         AnimationAdapter endListener = new HideOnEndListener( hideView, delegate );
    
          animationSet.setAnimationListener( endListener );
       }
@@ -903,9 +900,6 @@ public class ViewStyles
    {
       applyAnimationDefaults( SLIDE_IN_FROM_LEFT );
    }
-
-   static final AnimationListenerFactory ANIMATION_LISTENERS =
-      new AnimationListenerFactory();
 
    static final ShowOnStartListener SHOW_ON_START_LISTENER =
       new ShowOnStartListener();

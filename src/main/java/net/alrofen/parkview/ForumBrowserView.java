@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dorrevex.android.AppInfo;
 import com.dorrevex.android.DocumentFetchTask;
-import com.dorrevex.android.FetchCallbacks;
+import com.dorrevex.android.TaskCallbackChain;
 import com.dorrevex.android.GroupedCellView;
 import com.dorrevex.android.InsetLayout;
 import com.dorrevex.android.StyledButton;
@@ -144,8 +144,8 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
       ForumRepository.loadNextPages(forumRefreshListener);
       
       if (ForumRepository.state.showPostView) {
-        // Restores the post that was open; move() takes the current entry from the back history.
-        showPostView((PostData) ForumRepository.state.postBackHistory.move(), false /*animated*/);
+        // Restores the post that was open: the current entry of the back history.
+        showPostView((PostData) ForumRepository.state.postBackHistory.getCurrentItem(), false /*animated*/);
       }
     }
     
@@ -314,14 +314,14 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     
     // Post text size toolbar: smaller, reset and larger
     postToolbar = LinearBox.create();
-    final ViewModeController toolbarController = ViewModeController.create(postToolbar);
-    toolbarController.setInitialMode(0);
-    toolbarController.setListener(this);    
-    toolbarController.addItem(context, R.drawable.minus, null /*text*/);
+    final ViewModeController toolbarController = ViewModeController.forLayout(postToolbar);
+    toolbarController.setMode(0);
+    toolbarController.addListener(this);    
+    toolbarController.addMode(context, R.drawable.minus, null /*text*/);
     // The item order sets the indexes that onPageSwitch and updatePostButtons rely on: 0 is
     // smaller, 1 is reset, 2 is larger.
-    toolbarController.addItem(context, 0, AppInfo.translate("Reset"));
-    toolbarController.addItem(context, R.drawable.plus, null /*text*/);
+    toolbarController.addMode(context, 0, AppInfo.translate("Reset"));
+    toolbarController.addMode(context, R.drawable.plus, null /*text*/);
         
     // Build the post pane
     postContainer = new NavigationItem(webContainer);
@@ -340,8 +340,8 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   SectionListView forumList;
   
   void updateHistoryButtons() {
-    ViewStyles.setEnabledState(previousPostButton, ForumRepository.state.postBackHistory.canGoBack());    
-    ViewStyles.setEnabledState(nextPostButton, ForumRepository.state.postBackHistory.canGoForward());
+    ViewStyles.setEnabledState(previousPostButton, ForumRepository.state.postBackHistory.hasPrevious());    
+    ViewStyles.setEnabledState(nextPostButton, ForumRepository.state.postBackHistory.hasNext());
   }
   
   void updatePostButtons() {
@@ -406,7 +406,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     
     // Select the forum row or hide the highlight of the row we were on
     int s = forumAdapter.indexOfItem((Object) forumName);
-    forumList.checkItem(s, true);
+    forumList.setItemChecked(s, true);
     
     // Load the items for this forum
     ForumData forumData = ForumRepository.state.getForumData(forumName);
@@ -476,16 +476,18 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   }
   
   void goBackPost() {
-    if (ForumRepository.state.postBackHistory.canMoveBack()) {
+    if (ForumRepository.state.postBackHistory.hasPrevious()) {
       stopLoadingPost();
-      showPostView((PostData) ForumRepository.state.postBackHistory.move(), false /*animated*/);
+      ForumRepository.state.postBackHistory.goBack();
+      showPostView((PostData) ForumRepository.state.postBackHistory.getCurrentItem(), false /*animated*/);
     }    
   }
 
   void goForwardPost() {
-    if (ForumRepository.state.postBackHistory.canMoveForward()) {
+    if (ForumRepository.state.postBackHistory.hasNext()) {
       stopLoadingPost();
-      showPostView((PostData) ForumRepository.state.postBackHistory.move(), false /*animated*/);
+      ForumRepository.state.postBackHistory.goForward();
+      showPostView((PostData) ForumRepository.state.postBackHistory.getCurrentItem(), false /*animated*/);
     }    
   }
   
@@ -503,7 +505,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     // Update the buttons so they're ready when we reach the post screen
     log("post_data: ", post);
     ForumRepository.state.showPostView = true;
-    ForumRepository.state.postBackHistory.push(post);
+    ForumRepository.state.postBackHistory.addItem(post);
     updateHistoryButtons();
     
     // Fill the WebView with this post, or load the post content
@@ -649,13 +651,13 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   
   void showInfoMenu() {
     if (infoMenu == null) {
-      infoMenu = new AboutPage(host, null /*settingsCallback*/);
+      infoMenu = new AboutPage(host, this /*settingsCallback*/);
       rootBox2.addCover(infoMenu);
     }
     infoMenu.showView(forumView);
   }
   
-  public static void showLoginError(FetchCallbacks callback) {
+  public static void showLoginError(TaskCallbackChain callback) {
     instance.loginErrorHandler.showLoginDialog(callback, 
         AppInfo.getStringById(R.string.check_username_password));
   }
@@ -721,7 +723,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
         && name != null && name.length() > 0 && password != null && password.length() > 0);
   }
 
-  AsyncTask startLogin(FetchCallbacks loginResultCallback) {
+  AsyncTask startLogin(TaskCallbackChain loginResultCallback) {
     progressIndicator.show();
     return ForumRepository.loginIfNeeded(loginResultCallback, null /*refererURL*/);
   }

@@ -34,7 +34,7 @@ class ForumPageCallback extends TaskCallbackChain {
         ForumRepository.logDebug("point 2");
         ForumRepository.parsePosts(document, forum_data, page_data);
 
-        ForumRepository.state.loaded = true;
+        ForumRepository.state.needsSave = true;
         ForumRepository.logDebug("point 3");
     }
 

@@ -3,7 +3,7 @@ package net.alrofen.parkview;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import misc.Utils;
+import misc.Util;
 
 public class ForumPageData implements Serializable {
     static final long serialVersionUID = 0;
@@ -30,7 +30,7 @@ public class ForumPageData implements Serializable {
     public String toString() {
         StringBuilder w = new StringBuilder(256);
         w.append("<ForumPageData: ").append(pageNumber);
-        w.append(" downloaded at: ").append(Utils.formatTime(timestamp));
+        w.append(" downloaded at: ").append(Util.formatTime(timestamp));
         w.append(" posts: ");
         if (posts == null)
             w.append("null");

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dorrevex.android.DocumentFetchTask;
-import com.dorrevex.android.FetchCallbacks;
+import com.dorrevex.android.TaskCallbackChain;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,18 +116,18 @@ public class ForumRepository {
 		if (isExcludedForum(ForumRepository.state.currentForum)) ForumRepository.state.currentForum = getFrontPageForumName();
 		for (int i = ForumRepository.state.forumNames.size() - 1; i >= 0; --i) {
 			String forum_name = ForumRepository.state.forumNames.get(i).trim();
-			com.dorrevex.android.AppUtils.log("forum_name: ", forum_name);
+			com.dorrevex.android.AppInfo.log("forum_name: ", forum_name);
 			if (isExcludedForum(forum_name)) {
 				ForumRepository.state.forumNames.remove(i);
-				com.dorrevex.android.AppUtils.log("Removed forum: ", forum_name);
+				com.dorrevex.android.AppInfo.log("Removed forum: ", forum_name);
 			}
 		}
 
-		collectionFile = new File(com.dorrevex.android.AppUtils.filesDirectory, "collection");
-		mappingsFile = new File(com.dorrevex.android.AppUtils.filesDirectory, "mappings");
+		collectionFile = new File(com.dorrevex.android.AppInfo.filesDirectory, "collection");
+		mappingsFile = new File(com.dorrevex.android.AppInfo.filesDirectory, "mappings");
 		loadMappingsAsync();
 		logDebug("cookie: ", state.cookieName);
-		logDebug("cookie expiration: ", com.dorrevex.android.AppUtils.formatTimestamp(state.cookieExpirationTime));
+		logDebug("cookie expiration: ", com.dorrevex.android.AppInfo.formatTimestamp(state.cookieExpirationTime));
 		refreshCookieIfNeeded();
 	}
 
@@ -140,7 +140,7 @@ public class ForumRepository {
 		synchronized (cacheLock) {
 			if (mappingsFile.isFile()) {
 				try {
-					imageMappings = (HashMap) com.dorrevex.android.AppUtils.readObject(mappingsFile);
+					imageMappings = (HashMap) com.dorrevex.android.AppInfo.readObject(mappingsFile);
 					logDebug("imageMappings: ", imageMappings);
 
 					for (Iterator<String> iter = imageMappings.keySet().iterator(); iter.hasNext(); ) {
@@ -152,7 +152,7 @@ public class ForumRepository {
 						}
 					}
 				} catch (Exception ex) {
-					com.dorrevex.android.AppUtils.logError(ex);
+					com.dorrevex.android.AppInfo.logError(ex);
 				}
 			}
 		}
@@ -164,9 +164,9 @@ public class ForumRepository {
 			// Using a new mappingLock so that readers can read while we are writing.
 			synchronized (mappingLock) {
 				try {
-					com.dorrevex.android.AppUtils.writeObject(imageMappings, mappingsFile);
+					com.dorrevex.android.AppInfo.writeObject(imageMappings, mappingsFile);
 				} catch (IOException ex) {
-					com.dorrevex.android.AppUtils.logError(ex);
+					com.dorrevex.android.AppInfo.logError(ex);
 				}
 			}
 		}
@@ -202,7 +202,7 @@ public class ForumRepository {
 	
 	public static void refreshCurrentPage() {
 		ForumData forum_data = state.getCurrentForumData();
-		if (forum_data != null) state.needsRefresh = forum_data.goToPreviousPage();
+		if (forum_data != null) state.needsSave = forum_data.goToPreviousPage();
 	}
 	
 	public static boolean hasNextPage() {
@@ -213,7 +213,7 @@ public class ForumRepository {
 	public static void markForumViewed() {
 		ForumData forum_data = state.getCurrentForumData();
 		forum_data.goToNextPage();
-		state.needsRefresh = true;
+		state.needsSave = true;
 	}
 	
 	public static boolean isCurrentForum(PostData post_data) {
@@ -224,22 +224,22 @@ public class ForumRepository {
 		return forum_name.equals(getFrontPageForumName());
 	}
 
-	public static DocumentFetchTask loadFrontPage(FetchCallbacks callbacks) {
+	public static DocumentFetchTask loadFrontPage(TaskCallbackChain callbacks) {
 		String forum_name = getFrontPageForumName();
 		state.setCurrentForum(forum_name);
 		return loadForumPage(forum_name, getString("front-page-forum", "URL"), 0, callbacks);
 	}
 
-	public static DocumentFetchTask loadAdultSection(FetchCallbacks callbacks) {
+	public static DocumentFetchTask loadAdultSection(TaskCallbackChain callbacks) {
 		return startLoader(getString("adult-section", "URL"), null, adultPageParser, callbacks);
 	}
 
-	public static DocumentFetchTask loadCurrentPage(FetchCallbacks callbacks) {
+	public static DocumentFetchTask loadCurrentPage(TaskCallbackChain callbacks) {
 		ForumData forum_data = state.getCurrentForumData();
 		return loadForumPage(forum_data.forumName, forum_data.forumURL, forum_data.currentPage, callbacks);
 	}
 
-	public static void loadPreviousPages(FetchCallbacks callbacks) {
+	public static void loadPreviousPages(TaskCallbackChain callbacks) {
 		ForumData forum_data = state.getCurrentForumData();
 		int page_count = 2;
 		for (int page_index = forum_data.currentPage -  1; page_count > 0 && page_index >= 0; --page_index, --page_count) {
@@ -250,7 +250,7 @@ public class ForumRepository {
 		}
 	}
 
-	public static void loadNextPages(FetchCallbacks callbacks) {
+	public static void loadNextPages(TaskCallbackChain callbacks) {
 		ForumData forum_data = state.getCurrentForumData();
 		int page_count = 2;
 		for (int page_index = forum_data.currentPage +  1; page_count > 0; --page_count, ++page_index) {
@@ -262,7 +262,7 @@ public class ForumRepository {
 	}
 
 	private static DocumentFetchTask loadForumPage(String forum_name, String forum_url, int page_index,
-			FetchCallbacks callbacks) {
+			TaskCallbackChain callbacks) {
 		ForumData forum_data = state.getForumData(forum_name);
 		if (forum_data == null) {
 			forum_data = state.getOrCreateForum(forum_name, forum_url);
@@ -286,7 +286,7 @@ public class ForumRepository {
 		return task;
 	}
 	
-	public static DocumentFetchTask loadPost(PostData post_data, FetchCallbacks callbacks) {
+	public static DocumentFetchTask loadPost(PostData post_data, TaskCallbackChain callbacks) {
 		if (isGatedForum(post_data)) {
 			refreshCookieIfNeeded();
 		}
@@ -296,17 +296,17 @@ public class ForumRepository {
 		logDebug("forumURL: ", forum_data.forumURL);
 		logDebug("URL: ", post_data.URL);
 		try {	
-			post_data.URL = com.dorrevex.android.AppUtils.resolveUrl(forum_data.forumURL, post_data.URL);
+			post_data.URL = com.dorrevex.android.AppInfo.resolveUrl(forum_data.forumURL, post_data.URL);
 			logDebug("URL: ", post_data.URL);
 			task = startLoader(post_data.URL, post_data, postParser, callbacks);
 		} catch (MalformedURLException ex) {
-			com.dorrevex.android.AppUtils.logError("Error downloading post: ", ex);
+			com.dorrevex.android.AppInfo.logError("Error downloading post: ", ex);
 		}
 		return task;
 	}
 
 	private static DocumentFetchTask startLoader(String URL, Object userData,
-			FetchCallbacks parser, FetchCallbacks callbacks) {
+			TaskCallbackChain parser, TaskCallbackChain callbacks) {
 		DocumentFetchTask task = new DocumentFetchTask(parser, callbacks);
 		task.setUserData(userData);
 		task.setTimeout(7000);
@@ -321,43 +321,43 @@ public class ForumRepository {
 	}
 
 	static void collectFrontPageForums(Document doc) {
-		Elements link_elements = doc.a(getString("front-page-forum", "forum-link-selector"));
+		Elements link_elements = doc.select(getString("front-page-forum", "forum-link-selector"));
 		if (!link_elements.isEmpty()) {
 			for (Element link_element: link_elements) {
-				String forum_name = link_element.t();
+				String forum_name = link_element.text();
 				if (!isExcludedForum(forum_name)) {
-					state.getOrCreateForum(forum_name, link_element.e("href"));
+					state.getOrCreateForum(forum_name, link_element.attr("href"));
 				}
 			}
 		}
 	}
 
 	static void collectAdultForums(Document doc) {
-		Elements link_elements = doc.a(getString("adult-section", "forum-link-selector"));
+		Elements link_elements = doc.select(getString("adult-section", "forum-link-selector"));
 		if (!link_elements.isEmpty()) {
 			try {
 				Pattern regex = getPattern("adult-section", "forum-name-regex");
 				URL base_url = new URL(getString("adult-section", "URL"));
 				for (Element link_element: link_elements) {
-					logDebug("link.text(): ", link_element.t());
-					Matcher match = regex.matcher(link_element.t());
+					logDebug("link.text(): ", link_element.text());
+					Matcher match = regex.matcher(link_element.text());
 					if (match.find()) {
 						String forum_name = match.group(1);
 						logDebug("forum_name: ", forum_name);
 						if (!isExcludedForum(forum_name)) {
-							state.getOrCreateForum(forum_name, new URL(base_url, link_element.e("href")).toString());
+							state.getOrCreateForum(forum_name, new URL(base_url, link_element.attr("href")).toString());
 						}
 					}
 				}
 				logDebug(state.forums);
 			} catch (MalformedURLException ex) {
-				com.dorrevex.android.AppUtils.logError(ex);
+				com.dorrevex.android.AppInfo.logError(ex);
 			}
 		}
 	}
 
 	static void parsePosts(Document doc, ForumData forum_data, ForumPageData page_data) {
-		Elements post_elements = doc.a(getStringSetting(page_data.forumName, "post-selector"));
+		Elements post_elements = doc.select(getStringSetting(page_data.forumName, "post-selector"));
 		logDebug("post_elements: ", post_elements);
 
 		if (!post_elements.isEmpty()) {
@@ -373,10 +373,10 @@ public class ForumRepository {
 
 	static PostData parsePost(Element post_element, ForumData forum_data, String selector) {
 		PostData post_data = null;
-		Elements a_elements = post_element.a(getStringSetting(forum_data.forumName, selector));
+		Elements a_elements = post_element.select(getStringSetting(forum_data.forumName, selector));
 		if (a_elements.size() != 0) {
 			Element a_element = a_elements.get(0);
-			String relative_url = a_element.e("href");
+			String relative_url = a_element.attr("href");
 			String post_id = extractPostId(forum_data.forumName, relative_url);
 			if (post_id != null) {
 				post_data = getOrCreatePost(post_id, forum_data, relative_url);
@@ -404,12 +404,12 @@ public class ForumRepository {
 
 	static String parseSubmitter(String forum_name, Element post_element) {
 		String submitter = null;
-		Elements author_elements = post_element.a(getStringSetting(forum_name, "post-submitter-selector"));
+		Elements author_elements = post_element.select(getStringSetting(forum_name, "post-submitter-selector"));
 		if (!author_elements.isEmpty()) {
 			Element author_element = author_elements.get(0);
-			submitter = author_element.t();
+			submitter = author_element.text();
 		} else {
-			String string = post_element.u();
+			String string = post_element.ownText();
 			Matcher matcher = getPattern(forum_name, "post-submitter-regex").matcher(string);
 			if (matcher.find()) submitter = matcher.group(1);
 		}
@@ -418,17 +418,17 @@ public class ForumRepository {
 	
 	static long parsePostDate(String forum_name, Element post_element) {
 		long timestamp = 0;
-		Elements date_elements = post_element.a(getStringSetting(forum_name, "post-date-selector"));
+		Elements date_elements = post_element.select(getStringSetting(forum_name, "post-date-selector"));
 		if (!date_elements.isEmpty()) {
 			Element date_element = date_elements.get(0);
-			Date date = com.dorrevex.android.AppUtils.parseDate(date_element.t(), getStringSetting(forum_name, "post-date-format"));
+			Date date = com.dorrevex.android.AppInfo.parseDate(date_element.text(), getStringSetting(forum_name, "post-date-format"));
 			timestamp = date.getTime();
 		}
 		return timestamp;
 	}
 	
 	static void parsePostTitle(PostData post_data, Element a_element) {
-		String raw_title = a_element.u();
+		String raw_title = a_element.ownText();
 		Pattern regex = getPattern(post_data.forumName, "post-empty-regex");
 		Matcher match = regex.matcher(raw_title);
 		post_data.empty = match.find();
@@ -452,7 +452,7 @@ public class ForumRepository {
 				// Now parse nested posts, only if there is a selector for them.
 				String nested_post_selector = getStringSetting(post_data.forumName, "reply-post-selector");
 				if (nested_post_selector != null) {
-					parseReplyPosts(post_element.a(nested_post_selector), reply_post_data);
+					parseReplyPosts(post_element.select(nested_post_selector), reply_post_data);
 				}
 				last_element = post_element;
 			}
@@ -464,7 +464,7 @@ public class ForumRepository {
 	private static boolean isDescendantOf(Node node, Node ancestor) {
 		if (ancestor == null || node == ancestor) return false;
 
-		for (; node != null; node = node.x()) {
+		for (; node != null; node = node.parent()) {
 			if (node == ancestor) return true;
 		}
 		
@@ -475,21 +475,21 @@ public class ForumRepository {
 		Elements reply_post_elements;
 		String reply_post_root_selector = getStringSetting(post_data.forumName, "reply-post-root-selector");
 		if (reply_post_root_selector != null) {
-			reply_post_elements = doc.a(reply_post_root_selector);
+			reply_post_elements = doc.select(reply_post_root_selector);
 			parseReplyPosts(reply_post_elements, post_data);
 		}
 		
 		parsePostContentDate(doc, post_data);
 
 		boolean done = false;
-		Elements content_elements = doc.a(getStringSetting(post_data.forumName, "post-content-selector"));
+		Elements content_elements = doc.select(getStringSetting(post_data.forumName, "post-content-selector"));
 		for (Element content_element: content_elements) {
-			logDebug("content.outerHtml(): ", content_element.b_());
+			logDebug("content.outerHtml(): ", content_element.outerHtml());
 			// Whether the top level element is p or img, we stuff it in a body element.
 			Element body_element = new Element("body");
-			body_element.a(content_element);
+			body_element.appendChild(content_element);
 			fixElementUrls(content_element, post_data.URL);
-			post_data.postContent = body_element.w();
+			post_data.postContent = body_element.html();
 			logDebug("post_data.postContent: ", post_data.postContent);
 
 			ArrayList<String> image_urls = new ArrayList<String>(128);
@@ -503,11 +503,11 @@ public class ForumRepository {
 	}
 	
 	static void parsePostContentDate(Document doc, PostData post_data) {
-		Elements date_elements = doc.a(getStringSetting(post_data.forumName, "post-content-date-selector"));
+		Elements date_elements = doc.select(getStringSetting(post_data.forumName, "post-content-date-selector"));
 		if (!date_elements.isEmpty()) {
 			Element date_element = date_elements.get(0);
 			
-			String post_content_date_text = date_element.t();
+			String post_content_date_text = date_element.text();
 			logDebug("post_content_date_text: ", post_content_date_text);
 			Pattern regex = getPattern(post_data.forumName, "post-content-date-regex");
 			logDebug("regex: ", regex);
@@ -515,73 +515,73 @@ public class ForumRepository {
 			if (match.find()) {
 				String timestamp_string = match.group(1);
 				logDebug("timestamp_string: ", timestamp_string);
-				Date timestamp = com.dorrevex.android.AppUtils.parseDate(timestamp_string, getStringSetting(post_data.forumName, "post-content-date-format"));
-				logDebug("timestamp: ", com.dorrevex.android.AppUtils.formatDate(timestamp));
+				Date timestamp = com.dorrevex.android.AppInfo.parseDate(timestamp_string, getStringSetting(post_data.forumName, "post-content-date-format"));
+				logDebug("timestamp: ", com.dorrevex.android.AppInfo.formatDate(timestamp));
 				post_data.setTimestamp(timestamp.getTime());
 			}
 		}
 	}
 
 	static void fixElementUrls(Element element, String post_url) {
-		String elem_tag = element.h();
+		String elem_tag = element.tagName();
 		if ("img".equalsIgnoreCase(elem_tag)) {
-			String src = element.e("src");
+			String src = element.attr("src");
 			Element new_elem = new Element("img");
-			new_elem.a("src", src);
-			element.e(new_elem);
+			new_elem.attr("src", src);
+			element.replaceWith(new_elem);
 		} else {
-		    for (int i = element.B() - 1; i >= 0; --i) {
-		      Node child_node = element.b(i);
+		    for (int i = element.childNodeSize() - 1; i >= 0; --i) {
+		      Node child_node = element.childNode(i);
 		      if (child_node instanceof Element) {
 		        Element child = (Element) child_node;
 		        fixElementUrls(child, post_url);
 		      }
 		    }
 		    if ("p".equalsIgnoreCase(elem_tag)) {
-		    	if (!(element.B() == 1 && isTag(element.b(0), "img"))) {
+		    	if (!(element.childNodeSize() == 1 && isTag(element.childNode(0), "img"))) {
 					Element new_elem = new Element("p");
-					element.e(new_elem);
-					new_elem.a(element);
+					element.replaceWith(new_elem);
+					new_elem.appendChild(element);
 		    	}
 		    } else if ("pre".equalsIgnoreCase(elem_tag)) {
-		    	String html = element.w();
-		    	html = com.dorrevex.android.AppUtils.replaceText(html, "<br>", "\r\n").replaceAll("(\r\n){2,}", "<p>");
-		    	html = com.dorrevex.android.AppUtils.replaceText(com.dorrevex.android.AppUtils.replaceText(
-		    			com.dorrevex.android.AppUtils.replaceText(html, "\r\n", ""), "\r",  ""), "\n", "");
-		    	element.d(html);
+		    	String html = element.html();
+		    	html = com.dorrevex.android.AppInfo.replaceText(html, "<br>", "\r\n").replaceAll("(\r\n){2,}", "<p>");
+		    	html = com.dorrevex.android.AppInfo.replaceText(com.dorrevex.android.AppInfo.replaceText(
+		    			com.dorrevex.android.AppInfo.replaceText(html, "\r\n", ""), "\r",  ""), "\n", "");
+		    	element.html(html);
 		    }
 		    if ("font".equalsIgnoreCase(elem_tag)) {
-		    	String text = element.w();
+		    	String text = element.html();
 		    	if ("6park.com".equals(text) || "6parker.com".equals(text) || "cool18.com".equals(text)) {
-		    		element.G();
+		    		element.remove();
 		    	}
 		    } else if ("br".equalsIgnoreCase(elem_tag)) {
 		    	// Always keep this tag.
 		    } else if ("embed".equalsIgnoreCase(elem_tag) || "iframe".equalsIgnoreCase(elem_tag)) {
-		    	String src = element.e("src");
+		    	String src = element.attr("src");
 		    	logDebug("iframe url: ", src, ", post_url: ", post_url);
 		    	if (src != null && src.startsWith("//")) {
 		    		src = post_url.substring(0, post_url.indexOf("//")) + src;
-		    		element.a("src", src);
+		    		element.attr("src", src);
 		    	}
-		    	logDebug("iframe url: ", element.e("src"));
+		    	logDebug("iframe url: ", element.attr("src"));
 		    } else {
 		    	// None of the above means we need to remove the element and rescue the inner content.
-		    	element.H();
+		    	element.unwrap();
 		    }
 		}
 	}
 	
 	static boolean isTag(Node node, String tag) {
-		return (node instanceof Element) && (((Element) node).h().equalsIgnoreCase(tag));
+		return (node instanceof Element) && (((Element) node).tagName().equalsIgnoreCase(tag));
 	}
 
 	static void collectImageUrls(Element element, ArrayList<String> image_urls) {
-		String elem_tag = element.h();
+		String elem_tag = element.tagName();
 		if ("img".equalsIgnoreCase(elem_tag)) {
-			image_urls.add(element.e("src"));
+			image_urls.add(element.attr("src"));
 		} else {
-		    Elements children = element.n();
+		    Elements children = element.children();
 		    for (Element child: children) {
 		    	collectImageUrls(child, image_urls);
 		    }
@@ -717,7 +717,7 @@ public class ForumRepository {
 		return post_data.postId + "_content";
 	}
 
-	public static DocumentFetchTask loadCommentsPage(PostData post_data, int comments_page_count, FetchCallbacks callbacks) {
+	public static DocumentFetchTask loadCommentsPage(PostData post_data, int comments_page_count, TaskCallbackChain callbacks) {
 		if (!isCurrentForum(post_data)) return null;
 		post_data.loaded = true;
 		String format_string = getStringSetting(post_data.forumName, "comments-URL-format-string");
@@ -730,7 +730,7 @@ public class ForumRepository {
 	static boolean parseComments(Document doc, PostData post_data) {
 		boolean success = false;
 		String forum_name = post_data.forumName;
-		Elements comment_elements = doc.a(getStringSetting(forum_name, "comment-selector"));
+		Elements comment_elements = doc.select(getStringSetting(forum_name, "comment-selector"));
 		if (!comment_elements.isEmpty()) {
 			String number_sel = getStringSetting(forum_name, "comment-step-selector");
 			String parent_number_sel = getStringSetting(forum_name, "comment-parent-step-selector");
@@ -745,19 +745,19 @@ public class ForumRepository {
 			ForumData forum_data = state.getForumData(forum_name);
 
 			for (Element comment_element: comment_elements) {
-				Elements number_elements = comment_element.a(number_sel);
-				Elements parent_number_elements = comment_element.a(parent_number_sel);
-				Elements author_elements = comment_element.a(author_sel);
-				Elements timestamp_elements = comment_element.a(timestamp_sel);
-				Elements content_elements = comment_element.a(content_sel);
+				Elements number_elements = comment_element.select(number_sel);
+				Elements parent_number_elements = comment_element.select(parent_number_sel);
+				Elements author_elements = comment_element.select(author_sel);
+				Elements timestamp_elements = comment_element.select(timestamp_sel);
+				Elements content_elements = comment_element.select(content_sel);
 
 				if (number_elements.isEmpty() || author_elements.isEmpty() || timestamp_elements.isEmpty() ||
 						content_elements.isEmpty()) continue;
 
-				String number = number_elements.get(0).u();
-				String parent_number = parent_number_elements.isEmpty() ? null : parent_number_elements.get(0).u();
-				String author = author_elements.get(0).u();
-				String timestamp = timestamp_elements.get(0).u();
+				String number = number_elements.get(0).ownText();
+				String parent_number = parent_number_elements.isEmpty() ? null : parent_number_elements.get(0).ownText();
+				String author = author_elements.get(0).ownText();
+				String timestamp = timestamp_elements.get(0).ownText();
 				String content = extractCommentText(content_elements.get(0), junk_selectors);
 
 				logDebug("step: ", number, ", parent_step: ", parent_number, ", author: ", author, ", date: ", timestamp, ", content: ", content);
@@ -772,7 +772,7 @@ public class ForumRepository {
 				String post_id = makePostId(post_data.postId, number);
 				PostData comment_post_data = getOrCreatePost(post_id, forum_data, null);
 				comment_post_data.submitter = author;
-				comment_post_data.setTimestamp(com.dorrevex.android.AppUtils.parseDate(timestamp, timestamp_format).getTime());
+				comment_post_data.setTimestamp(com.dorrevex.android.AppInfo.parseDate(timestamp, timestamp_format).getTime());
 				comment_post_data.postContent = content;
 				logDebug("comment_post_id: ", post_id, ", comment_post_data: ", comment_post_data);
 		
@@ -792,14 +792,14 @@ public class ForumRepository {
 		if (junk_selectors != null) {
 			for (Iterator iter = junk_selectors.iterator(); iter.hasNext(); ) {
 				String junk_sel = (String) iter.next();
-				Elements junks = e.a(junk_sel);
+				Elements junks = e.select(junk_sel);
 				logDebug("junks: ", junks);
 				for (Element junk: junks) {
-					junk.G();
+					junk.remove();
 				}
 			}
 		}
-		String text = e.w();
+		String text = e.html();
 		if (text.length() > 0 && text.charAt(0) == ':') {
 			text = text.substring(1);
 		}
@@ -820,24 +820,24 @@ public class ForumRepository {
 		StringBuilder sb = new StringBuilder(1024);
 		if (post_data.loaded) {
 			sb.append("<div id='").append("comments_status").append("'>\n");
-			sb.append("\t<span>").append(com.dorrevex.android.AppUtils.translate("Loading comments")).append("</span>\n");
+			sb.append("\t<span>").append(com.dorrevex.android.AppInfo.translate("Loading comments")).append("</span>\n");
 			sb.append("\t<input type='image' src='").append("loading.gif").append("'>\n");
 			sb.append("</div>\n");
 		} else {
 			String label;
 			if (hasCommentsLoaded(post_data)) {
-				String date_text = com.dorrevex.android.AppUtils.formatTime(post_data.commentsTimestamp, "yyyy-M-d h:mm a");
-				String format = com.dorrevex.android.AppUtils.translate(post_data.replyPosts == null ?
+				String date_text = com.dorrevex.android.AppInfo.formatTime(post_data.commentsTimestamp, "yyyy-M-d h:mm a");
+				String format = com.dorrevex.android.AppInfo.translate(post_data.replyPosts == null ?
 					"No comments as of %s" : "Comments loaded at %s");
 				label = String.format(format, date_text);
 			} else {
-				label = com.dorrevex.android.AppUtils.translate("Comments unavailable");
+				label = com.dorrevex.android.AppInfo.translate("Comments unavailable");
 			}
 			sb.append("<table width=100% id='").append("comments_status").append("'>\n");
 			sb.append("\t<tr><td>").append(label).append("</td>");
 			if (show_comments || (hasCommentsLoaded(post_data) && post_data.replyPosts == null)) {
 				sb.append("<td class='right-align'><a class='button button-lone active' href='")
-					.append(getCommentsUrl(post_data)).append("'>").append(com.dorrevex.android.AppUtils.translate("Reload Comments")).append("</a></td>");
+					.append(getCommentsUrl(post_data)).append("'>").append(com.dorrevex.android.AppInfo.translate("Reload Comments")).append("</a></td>");
 			}
 			sb.append("</tr>\n</table>\n");
 		}
@@ -883,7 +883,7 @@ public class ForumRepository {
 				if (post_data.replyPosts != null) {
 					sb.append(indent1).append("<div class='comments-placeholder'> <a class='button button-lone active' href='")
 						.append(getShowCommentsUrl(post_data)).append("'>")
-						.append(com.dorrevex.android.AppUtils.translate("Show Comments"))
+						.append(com.dorrevex.android.AppInfo.translate("Show Comments"))
 						.append("</a> </div>");
 				}
 			}
@@ -903,7 +903,7 @@ public class ForumRepository {
 			sb.append(indent1).append("<li>");
 			appendPostHeader(sb, indent2, reply_post_data);
 			if (reply_post_data.postContent == null) {
-				appendTag(sb, indent2, "div", "class", "comment-loading", null, com.dorrevex.android.AppUtils.translate("loading..."));
+				appendTag(sb, indent2, "div", "class", "comment-loading", null, com.dorrevex.android.AppInfo.translate("loading..."));
 			} else {
 				appendTag(sb, indent2, "div", "class", "comment", null, reply_post_data.postContent);
 			}
@@ -948,7 +948,7 @@ public class ForumRepository {
 		}
 	}
 
-	public static AsyncTask loginIfNeeded(FetchCallbacks callbacks, Object user_data) {
+	public static AsyncTask loginIfNeeded(TaskCallbackChain callbacks, Object user_data) {
 		AsyncTask task = null;
 		if (state.getUserName() != null && state.getPassword() != null) {
 			String forum_url = getString("login", "URL");
@@ -962,7 +962,7 @@ public class ForumRepository {
 	}
 
 	public static void logDebug(Object... objects) {
-		com.dorrevex.android.AppUtils.logAtLevel(1, objects);
+		com.dorrevex.android.AppInfo.logAtLevel(1, objects);
 	}
 
 }

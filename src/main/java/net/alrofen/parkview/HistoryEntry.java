@@ -3,7 +3,7 @@ package net.alrofen.parkview;
 import java.io.Serializable;
 import java.util.Comparator;
 
-import misc.Utils;
+import misc.Util;
 
 public class HistoryEntry implements Serializable {
     static final long serialVersionUID = 0;
@@ -19,6 +19,6 @@ public class HistoryEntry implements Serializable {
 
     @Override
     public String toString() {
-        return String.format("<HistoryEntry: %s %s>", postData, Utils.formatTime(timestamp));
+        return String.format("<HistoryEntry: %s %s>", postData, Util.formatTime(timestamp));
     }
 }

@@ -16,9 +16,9 @@ class HistoryItemView extends PostRowView {
     super(context);
   }
   
-  @Override protected Object createView(Context context) {
-    final Object view = super.createView(context);    
-    titleView4 = createTitleView(context, 3);
+  @Override protected Object createContent(Context context) {
+    final Object view = super.createContent(context);    
+    titleView4 = addTitleView(context, 3);
     final BorderLayout historyView = new BorderLayout(3, 0);
     historyView.setWest(titleView4);                
     historyView.setCenter(view);

@@ -70,15 +70,18 @@ class ImagePagerAdapter extends PagerAdapter {
         final CacheFileInfo cacheFileInfo = ForumRepository.getCacheFileInfo(
             (String)imageUrls.get(position));
 
-        com.a.a.a.l view;
+        uk.co.senab.photoview.PhotoView view;
         if (recycledViews.isEmpty()) {
-            view = new com.a.a.a.l(container.getContext());
+            view = new uk.co.senab.photoview.PhotoView(container.getContext());
             // Zoom levels and click listener are set only on creation; recycled views keep them.
             view.setMediumScale(2.0f);
             view.setMaximumScale(8.0f);
-            view.setOnClickListener(owner);
+            // PhotoView's attacher takes the touches and reports a tap to its view-tap listener only.
+            view.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
+                @Override public void onViewTap(View tapped, float x, float y) { owner.onClick(tapped); }
+            });
         } else {
-            view = (com.a.a.a.l)recycledViews.remove(0);
+            view = (uk.co.senab.photoview.PhotoView)recycledViews.remove(0);
         }
 
         container.addView(view);
@@ -93,7 +96,7 @@ class ImagePagerAdapter extends PagerAdapter {
      * <code>cacheFileInfo</code> may be null, in which case this
      * method will load placeholder image.
      */
-    void loadImage(final CacheFileInfo cacheFileInfo, final com.a.a.a.l view) {
+    void loadImage(final CacheFileInfo cacheFileInfo, final uk.co.senab.photoview.PhotoView view) {
         final boolean imageCached = cacheFileInfo != null;
         AppInfo.log("cache_file_info: ", cacheFileInfo);
         if (imageCached) {
@@ -134,7 +137,7 @@ class ImagePagerAdapter extends PagerAdapter {
         }
     }
 
-    void loadGif(final File file, final com.a.a.a.l view) throws FileNotFoundException {
+    void loadGif(final File file, final uk.co.senab.photoview.PhotoView view) throws FileNotFoundException {
         final com.b.a.a decoder = new com.b.a.a();
         // The 64000-byte buffer bounds how much is read from the file at a time.
         decoder.a(new BufferedInputStream(new FileInputStream(file), 64000));
@@ -164,7 +167,7 @@ class ImagePagerAdapter extends PagerAdapter {
         }
     }
 
-    void updateRotationTag(final com.a.a.a.l view, final Bitmap bitmap) {
+    void updateRotationTag(final uk.co.senab.photoview.PhotoView view, final Bitmap bitmap) {
         final int image_width = bitmap.getWidth();
         final int image_height = bitmap.getHeight();
 
@@ -187,19 +190,19 @@ class ImagePagerAdapter extends PagerAdapter {
         view.setTag(rotate90degrees);
     }
 
-    void rotateView(final com.a.a.a.l view, final boolean rotate90degrees) {
+    void rotateView(final uk.co.senab.photoview.PhotoView view, final boolean rotate90degrees) {
         // The strings are compared by reference, so edgeOnTop must hold these same literal
         // instances.
         final int rotation = rotate90degrees ? (
             owner.edgeOnTop == "Left Edge On Top" ? 270 : 90
             ) : (owner.edgeOnTop == "Bottom Edge On Top" ? 180 : 0);
         AppInfo.log("rotate90degrees: ", rotate90degrees, ", rotation: ", rotation);
-        view.getAttacher().a(rotation);
+        view.setRotationTo(rotation);
     }
 
     void reapplyRotations() {
         for (Object obj : activeViews) {
-            final com.a.a.a.l view = (com.a.a.a.l)obj;
+            final uk.co.senab.photoview.PhotoView view = (uk.co.senab.photoview.PhotoView)obj;
             final Boolean rotate90degrees_bxd = (Boolean)view.getTag();
             if (rotate90degrees_bxd != null) {
                 rotateView(view, rotate90degrees_bxd);
@@ -218,7 +221,7 @@ class ImagePagerAdapter extends PagerAdapter {
             container.removeView(helper);
             recycledOtherViews.add(helper);
         } else {
-            final com.a.a.a.l view = (com.a.a.a.l)object;
+            final uk.co.senab.photoview.PhotoView view = (uk.co.senab.photoview.PhotoView)object;
             container.removeView(view);
             activeViews.remove(view);
             recycledViews.add(view);

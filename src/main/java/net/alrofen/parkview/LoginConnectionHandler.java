@@ -47,7 +47,7 @@ class LoginConnectionHandler extends TaskCallbackChain implements UrlConnectionL
                 for(String key : form_parameters.keySet()) {
                     if(query.length() > 0) query.append('&');
                     String value = form_parameters.get(key);
-                    if(value.equals("${username}")) value = ForumRepository.state.getUsername();
+                    if(value.equals("${username}")) value = ForumRepository.state.getUserName();
                     else if(value.equals("${password}")) value = ForumRepository.state.getPassword();
                     if(!key.equals("dologin")) value = URLEncoder.encode(value, "US-ASCII");
                     query.append(URLEncoder.encode(key, "US-ASCII")).append('=').append(value);

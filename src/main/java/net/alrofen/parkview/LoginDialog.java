@@ -82,7 +82,7 @@ class LoginDialog implements OnClickListener, OnShowListener, TextWatcher {
     void refreshDetails() {
         usernameField.detailView.removeTextChangedListener(this);
         passwordField.detailView.removeTextChangedListener(this);
-        usernameField.setDetailText(ForumRepository.state.getUsername());
+        usernameField.setDetailText(ForumRepository.state.getUserName());
         passwordField.setDetailText(ForumRepository.state.getPassword());
         usernameField.detailView.addTextChangedListener(this);
         passwordField.detailView.addTextChangedListener(this);
@@ -117,7 +117,7 @@ class LoginDialog implements OnClickListener, OnShowListener, TextWatcher {
     @Override public void onClick(DialogInterface dialog, int which) {
         ViewStyles.hideKeyboard(formView);
         if(which == DialogInterface.BUTTON_POSITIVE) {
-            ForumRepository.state.setUsername(getUsername());
+            ForumRepository.state.setUserName(getUsername());
             ForumRepository.state.setPassword(getPassword());
             activity.pendingGateTask = activity.startLogin(pendingTask);
         } else if(which == DialogInterface.BUTTON_NEGATIVE) {

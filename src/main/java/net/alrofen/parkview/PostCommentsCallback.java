@@ -19,7 +19,7 @@ class PostCommentsCallback extends TaskCallbackChain {
     }
 
     @Override public void notifyResult(TaskCallbackChain next, AsyncTask task, Object tag, Object result) {
-        ForumRepository.state.loaded = true;
+        ForumRepository.state.needsSave = true;
         PostData post_data = (PostData) tag;
         post_data.commentsTimestamp = System.currentTimeMillis();
         post_data.loaded = false;

@@ -22,7 +22,7 @@ public class PostData implements Serializable, Comparable {
     transient boolean loaded;
     boolean empty;
     ArrayList imageURLs;
-    ArrayList replyPosts;
+    ArrayList<PostData> replyPosts;
     long commentsTimestamp;
     boolean read;
     long readTime;

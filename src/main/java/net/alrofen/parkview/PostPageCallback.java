@@ -12,7 +12,7 @@ class PostPageCallback extends TaskCallbackChain {
         PostData post = (PostData) tag;
         Document document = (Document) result;
         if(ForumRepository.parsePostContent(document, post)) {
-            ForumRepository.state.loaded = true;
+            ForumRepository.state.needsSave = true;
             if(!ForumRepository.isCurrentForum(post)) post.commentsTimestamp = System.currentTimeMillis();
             child.notifyResult(task, post, null);
         } else {

@@ -16,9 +16,9 @@ class RefreshCellsRunnable implements Runnable {
 
     @Override public void run() {
         AppInfo.log("* * * * * * * * * * Updating all list cells. * * * * * * * * * *");
-        ForumRepository.state.refreshForum(forumName);
+        ForumRepository.state.addRecentForum(forumName);
         activity.loadForumList();
-        activity.forumList.refreshCell(pageNumber, true);
+        activity.forumList.setItemChecked(pageNumber, true);
     }
 
 }

@@ -1,8 +1,8 @@
 package net.alrofen.parkview;
 
-import static misc.Symbols.COLON;
-import static misc.Symbols.DOT;
-import static misc.Symbols.SLASH;
+import static misc.TextConstants.COLON;
+import static misc.TextConstants.DOT;
+import static misc.TextConstants.SLASH;
 import static net.alrofen.parkview.ForumRepository.forumSettings;
 import static net.alrofen.parkview.ForumRepository.logDebug;
 

@@ -19,7 +19,7 @@ public class State extends AppState {
     boolean showPostView;
     BackHistory postBackHistory = new BackHistory();
     final HashMap forums = new HashMap(127); // HashMap<String, ForumData>
-    final ArrayList forumNames = new ArrayList(64); // ArrayList<String>
+    final ArrayList<String> forumNames = new ArrayList<String>(64);
     final ArrayList history = new ArrayList(256);/// ArrayList<HistoryEntry>
     ArrayList adultForumNames;
     LinkedHashSet recentForumNames;     // LinkedHashSet<String>

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorrevex.android.AppInfo;
-import com.dorrevex.android.UiUtils;
+import com.dorrevex.android.ViewStyles;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -120,7 +120,7 @@ public class Box {
 		if(this.host != null) {
 			if(obj instanceof View) {
 				View child = (View)obj;
-				UiUtils.attachView(this.host, child);
+				ViewStyles.attachView(this.host, child);
 			} else {
 				this.host.attachBox((Box)obj);
 			}

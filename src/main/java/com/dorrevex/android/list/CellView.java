@@ -524,7 +524,7 @@ public class CellView extends BoxView implements Checkable, ThemeListener {
     // The divider and margins refresh on every call. The bottom margin adds dividerHeight so
     // content stays clear of the divider line.
     dividerDrawable = newTheme.getGroupedBackgroundFill();
-    dividerHeight = newTheme.getDividerHeight();
+    dividerHeight = newTheme.getLineWidth();
     contentLayout.setMargins(newTheme.getIconPaddingTop(), newTheme.getIconPaddingBottom(), newTheme.getIconMarginTop(), newTheme.getIconMarginBottom() + dividerHeight);
 
     if (newTheme != oldTheme) {

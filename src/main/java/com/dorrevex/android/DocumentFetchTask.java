@@ -42,7 +42,7 @@ public class DocumentFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetch((String[])objects);
+        return fetch((String) objects[0]);
     }
 
     @Override

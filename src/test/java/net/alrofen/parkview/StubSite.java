@@ -1,0 +1,87 @@
+package net.alrofen.parkview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.StubServer;
+
+/**
+ * Test support: the stand-in profile server and forum site on this machine, and MainActivity
+ * launched against them as Android starts it.
+ */
+final class StubSite {
+    static final File DATA_FILE = new File("stubs/forum-data.yaml");
+    private static StubServer server;
+
+    static void start() throws IOException {
+        if (server == null) {
+            try {
+                server = StubServer.start(38380, DATA_FILE);
+            } catch (BindException e) {
+                // another Robolectric sandbox of this run already serves the same data
+            }
+        }
+    }
+
+    static ActivityController<MainActivity> launch() throws IOException {
+        start();
+        // a device has an ANDROID_ID, which AppInfo.initialize hashes; Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a1e7c0ffee0d00d");
+        return Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+    }
+
+    /** Runs the main looper until done holds; the fetches run on their own threads meanwhile. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts that a view shows, depth first, joined by " | ". */
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                sb.append(sb.length() > 0 ? " | " : "").append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}

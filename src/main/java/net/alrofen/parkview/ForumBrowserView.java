@@ -594,6 +594,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     } else {
       webView.increaseTextZoom();
     }
+    ForumRepository.state.needsSave = true;
     updatePostButtons();
   }
 

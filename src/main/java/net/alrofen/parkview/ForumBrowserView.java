@@ -373,6 +373,8 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     // step.
     ForumRepository.state.showForumList = !forumTitle.isSelected();
     updateForumListVisibility();
+    // Post rows show the post id only while the list is hidden, so they are bound again.
+    postAdapter.notifyDataSetChanged();
   }
   
   void updateForumListVisibility() {

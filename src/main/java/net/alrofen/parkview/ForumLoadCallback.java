@@ -20,8 +20,9 @@ class ForumLoadCallback extends TaskCallbackChain implements OnClickListener {
         activity.log("context: ", tag);
         if(task == activity.pendingPostTask) {
             activity.setForumTask(null);
-            if(activity.forumAdapter.getCount() == 0) activity.loadForumList();
             ForumPageData page_data = (ForumPageData) tag;
+            // The front page's forums are new; the adult section's list may have come in first.
+            if(activity.forumAdapter.getCount() == 0 || ForumRepository.isFrontPageForum(page_data.forumName)) activity.loadForumList();
             if(page_data.posts.size() > 0) {
                 ForumData forum_data = ForumRepository.state.getForumData(page_data.forumName);
                 forum_data.currentPage = page_data.pageNumber;

@@ -952,6 +952,7 @@ public class ForumRepository {
 		AsyncTask task = null;
 		if (state.getUserName() != null && state.getPassword() != null) {
 			String forum_url = getString("login", "URL");
+			LoginConnectionHandler loginParser = new LoginConnectionHandler(); // cookieFound is this login's own
 			task = new com.dorrevex.android.HttpConnectionTask(loginParser, callbacks);
 			((com.dorrevex.android.HttpConnectionTask) task).setUserData(user_data);
 			((com.dorrevex.android.HttpConnectionTask) task).setConnectionHandler(loginParser);

@@ -9,6 +9,8 @@ import com.dorrevex.android.TaskCallbackChain;
  */
 class LoginPostCallback extends TaskCallbackChain {
     final PostWebViewClient client;
+    /** The reply logged in for; the login dialog's Login and Cancel carry no tag. */
+    PostData post;
 
     LoginPostCallback(final PostWebViewClient client_) {
         client = client_;
@@ -21,7 +23,7 @@ class LoginPostCallback extends TaskCallbackChain {
         PostWebViewClient.debug("task: ", task, ", tag: ", tag, ", error: ", progress,
             ", this != loadPostAfterLogin: ", this != client.loginPostCallback);
         if (this == client.loginPostCallback) {
-            final PostData post = (PostData)tag;
+            if (tag != null) post = (PostData)tag;
 
             // Compared by reference, so the sender must pass this very literal; cancelling
             // collapses the reply.
@@ -41,8 +43,9 @@ class LoginPostCallback extends TaskCallbackChain {
             ", this != loadPostAfterLogin: ", this != client.loginPostCallback);
         if (this == client.loginPostCallback) {
             // After login the post load is retried with the current reply callback.
+            if (tag != null) post = (PostData)tag;
             ForumRepository.loadPost(
-                (PostData)tag, client.replyContentCallback);
+                post, client.replyContentCallback);
         }
     }
 }

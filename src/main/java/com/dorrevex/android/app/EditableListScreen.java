@@ -161,7 +161,9 @@ public class EditableListScreen extends NavigationView {
                 editToolbar.addChild(deleteButton);
             }
             toolbarHolder.leftView = null;
-            toolbarHolder.centerView = editToolbar;
+            // The mode buttons stay while editing, so a mode switch keeps the checked items.
+            toolbarHolder.centerView = modeController.modeView;
+            toolbarHolder.toolView = editToolbar;
             toolbarHolder.rightView = editDoneButton;
         }
         else {
@@ -172,6 +174,7 @@ public class EditableListScreen extends NavigationView {
             }
             toolbarHolder.leftView = topDoneButton;
             toolbarHolder.centerView = modeController.modeView;
+            toolbarHolder.toolView = null;
             toolbarHolder.rightView = editButton;
         }
         refresh();

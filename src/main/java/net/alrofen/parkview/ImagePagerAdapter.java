@@ -73,18 +73,19 @@ class ImagePagerAdapter extends PagerAdapter {
         uk.co.senab.photoview.PhotoView view;
         if (recycledViews.isEmpty()) {
             view = new uk.co.senab.photoview.PhotoView(container.getContext());
-            // Zoom levels and click listener are set only on creation; recycled views keep them.
-            view.setMediumScale(2.0f);
-            view.setMaximumScale(8.0f);
-            // PhotoView's attacher takes the touches and reports a tap to its view-tap listener only.
-            view.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
-                @Override public void onViewTap(View tapped, float x, float y) { owner.onClick(tapped); }
-            });
         } else {
             view = (uk.co.senab.photoview.PhotoView)recycledViews.remove(0);
         }
 
         container.addView(view);
+        // Zoom levels and click listener are set once attached: PhotoView gives a recycled view a
+        // new attacher when it is attached again.
+        view.setMediumScale(2.0f);
+        view.setMaximumScale(8.0f);
+        // PhotoView's attacher takes the touches and reports a tap to its view-tap listener only.
+        view.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
+            @Override public void onViewTap(View tapped, float x, float y) { owner.onClick(tapped); }
+        });
         loadImage(cacheFileInfo, view);
         // Tracked so reapplyRotations can reach every visible page.
         activeViews.add(view);

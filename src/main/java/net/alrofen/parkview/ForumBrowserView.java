@@ -630,7 +630,8 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     // URLs not found in the current post are ignored.
     if (currentPost.containsImageUrl(url)) {
       // Find all the image urls in the order they appear in the post
-      final ArrayList imageURLs = new ArrayList(currentPost.imageURLs);
+      // A post without images of its own has no list, while its expanded replies may have images.
+      final ArrayList imageURLs = currentPost.imageURLs == null ? new ArrayList() : new ArrayList(currentPost.imageURLs);
       logger.collectImageUrls(currentPost, imageURLs);
       if (imageViewer == null) {
         imageViewer = new PostPagerView(context);

@@ -132,6 +132,25 @@ public class PostImagesTest {
         return view.imageViewer;
     }
 
+    /** Late Show's post 6001 has no images of its own; its reply 6002 has one. */
+    @Test
+    public void imageOfAnExpandedReplyOpensInAPostWithoutImages() throws Exception {
+        StubSite.launch();
+        ForumBrowserView view = ForumBrowserView.instance;
+        StubSite.await(() -> forumIndex(view, "Late Show") >= 0 && view.pendingPostTask == null);
+        view.forumList.getCellView(forumIndex(view, "Late Show")).performClick();
+        StubSite.await(() -> view.postAdapter.getCount() > 0
+                && "6001".equals(((PostData) view.postAdapter.getItem(0)).postId));
+        view.postList.getCellView(0).performClick();
+        StubSite.await(() -> view.currentPost != null && view.currentPost.postContent != null);
+        assertNull(view.currentPost.imageURLs);
+        PostData reply = (PostData) view.currentPost.replyPosts.get(0);
+        view.logger.shouldOverrideUrlLoading(view.webView, ForumRepository.getContentUrl(reply));
+        StubSite.await(() -> reply.imageURLs != null);
+
+        assertEquals(1, openImage(view, (String) reply.imageURLs.get(0)).getChildCount());
+    }
+
     static Drawable page(PostPagerView pager, int child) {
         return ((PhotoView) pager.getChildAt(child)).getDrawable();
     }

@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrevex.android.ViewStyles;
 import com.dorrevex.android.layout.BoxView;
@@ -48,13 +46,13 @@ public class AboutPageTest {
         assertFalse(cell(view.infoMenu, "Normal Mode").isChecked());
         assertTrue(cell(view.infoMenu, "Dark Mode").isChecked());
 
-        find(view.infoMenu, TextView.class, "Done").performClick();
+        StubSite.findText(view.infoMenu, "Done").performClick();
         StubSite.await(() -> view.infoMenu.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, view.forumView.getVisibility());
 
         view.infoButton.performClick();
         StubSite.await(() -> view.forumView.getVisibility() == View.GONE);
-        pressBack(view);
+        StubSite.pressBack(view.host);
         StubSite.await(() -> view.infoMenu.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, view.forumView.getVisibility());
         assertFalse(view.host.isFinishing());
@@ -130,12 +128,6 @@ public class AboutPageTest {
                 .commit();
     }
 
-    private static void pressBack(ForumBrowserView view) {
-        android.app.Activity activity = view.host;
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     /** The view that holds the ad banner as a cover of its root box. */
     private static View bannerContainer(View root) {
         if (root instanceof BoxView && ((BoxView) root).getRootBox() != null) {
@@ -157,24 +149,6 @@ public class AboutPageTest {
     }
 
     private static CellView cell(View root, String text) {
-        return (CellView) find(root, TextView.class, text).getParent();
-    }
-
-    /** The first view of the given type, or the first visible one with the given text. */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || root.getVisibility() == View.VISIBLE
-                && text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (CellView) StubSite.findText(root, text).getParent();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class HistoryTest {
                 "2025-01-01",
                 "Front Page | Spring market this weekend | 1002 | editor | 2024-03-02"), rows(list));
 
-        TextView forumMode = button(screen, "Forum");
+        TextView forumMode = StubSite.findText(screen, "Forum");
         Drawable unselected = forumMode.getBackground().getCurrent();
         tap(screen, "Forum");
         assertNotSame(unselected, forumMode.getBackground().getCurrent());
@@ -79,10 +78,10 @@ public class HistoryTest {
         tap(screen, "Select All");
         assertEquals(Arrays.asList(1), checkedRows(list));
         tap(screen, "Done");
-        assertTrue(button(screen, "Edit") != null);
+        assertTrue(StubSite.findText(screen, "Edit") != null);
         tap(screen, "Edit");
         back(activity);
-        assertTrue(button(screen, "Edit") != null);
+        assertTrue(StubSite.findText(screen, "Edit") != null);
         back(activity);
         StubSite.await(() -> screen.getVisibility() == View.GONE);
 
@@ -150,13 +149,12 @@ public class HistoryTest {
     }
 
     private static void back(Activity activity) throws InterruptedException {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StubSite.pressBack(activity);
         StubSite.await(() -> true);
     }
 
     private static void tap(View root, String text) throws InterruptedException {
-        button(root, text).performClick();
+        StubSite.findText(root, text).performClick();
         StubSite.await(() -> true);
     }
 
@@ -181,25 +179,6 @@ public class HistoryTest {
             }
         }
         return rows;
-    }
-
-    /** The shown TextView (button) with the given text, or null. */
-    private static TextView button(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static ListView findList(View view) {

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -196,8 +195,7 @@ public class PostImagesTest {
         touch(pager, t, MotionEvent.ACTION_UP, 30, 100, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(ViewStyles.isImmersive());
-        activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StubSite.pressBack(activity.get());
         assertFalse(pager.isVisible());
 
         // blink.gif of front-page post 1002 has three frames: it shows as an animation

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -63,23 +60,6 @@ public class PostReadingTest {
         return data == null ? "" : data.data;
     }
 
-    static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void opensPostFromItsRow() throws Exception {
         ForumBrowserView view = launch();
@@ -95,13 +75,13 @@ public class PostReadingTest {
         assertTrue(html.contains("<div id='comments'>"));
         assertEquals("[http://forum.parkview-site.example:38380/pics/thumb/harbor.png]", String.valueOf(post.imageURLs));
         assertTrue(post.read);
-        TextView title = (TextView) findText(view.postList.getCellView(row(view, "1001")), post.title);
+        TextView title = (TextView) StubSite.findText(view.postList.getCellView(row(view, "1001")), post.title);
         assertEquals(ViewStyles.theme.getSegmentTextColors(3, false, true).getDefaultColor(), title.getCurrentTextColor());
         assertSame(post, ((HistoryEntry) ForumRepository.state.history.get(0)).postData);
 
         // a page without content: the post's address is pointed at a page the site does not have
         PostData gone = open(view, "1003");
-        pressBack(ViewStyles.activity);
+        StubSite.pressBack(ViewStyles.activity);
         StubSite.await(() -> !ForumRepository.state.showPostView);
         gone.postContent = null;
         gone.URL = "post/9999.html";
@@ -141,7 +121,7 @@ public class PostReadingTest {
         ForumBrowserView view = launch();
         PostData first = open(view, "1001");
         assertFalse(view.previousPostButton.isEnabled());
-        pressBack(ViewStyles.activity);
+        StubSite.pressBack(ViewStyles.activity);
         StubSite.await(() -> !ForumRepository.state.showPostView);
         assertFalse(page(view).contains("<p class=post-title>"));
 
@@ -160,7 +140,7 @@ public class PostReadingTest {
         StubSite.await(() -> view.pendingGateTask == null);
         assertSame(view.refreshIcon, view.refreshPostButton.getCompoundDrawables()[0]);
 
-        findText(view.forumView, "Front Page").performClick();
+        StubSite.findText(view.forumView, "Front Page").performClick();
         StubSite.await(() -> !ForumRepository.state.showPostView);
         assertFalse(page(view).contains("<p class=post-title>"));
     }
@@ -205,7 +185,7 @@ public class PostReadingTest {
         assertSame(ViewStyles.activity.getWindow().getDecorView(), host.getParent());
         assertTrue(host.hasFocus());
 
-        pressBack(ViewStyles.activity);
+        StubSite.pressBack(ViewStyles.activity);
         assertNull(host.getParent());
         assertTrue(hidden[0]);
         assertTrue(ForumRepository.state.showPostView);

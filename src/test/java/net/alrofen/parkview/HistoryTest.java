@@ -1,7 +1,9 @@
 package net.alrofen.parkview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -67,18 +69,20 @@ public class HistoryTest {
                 "2025-01-01 | Spring market this weekend | 1002 | editor | 2024-03-02"), rows(list));
 
         tap(screen, "Edit");
+        // while editing, Select All and Delete stand in the bar's centre, where the modes were
+        assertNull(StubSite.findText(screen, "Time"));
+        assertNotNull(StubSite.findText(screen, "Select All"));
         tapRow(list, 2);
         tapRow(list, 3);
-        tap(screen, "Time");
-        // 1003 and 1002 stay checked at their rows of this mode
-        assertEquals(Arrays.asList(2, 4), checkedRows(list));
+        assertEquals(Arrays.asList(2, 3), checkedRows(list));
         tap(screen, "Delete (2)");
-        assertEquals(Arrays.asList("2025-01-02",
-                "Front Page | City opens the new harbor walk | 1001 | editor | 2024-03-01"), rows(list));
+        assertEquals(Arrays.asList("Front Page",
+                "2025-01-02 | City opens the new harbor walk | 1001 | editor | 2024-03-01"), rows(list));
         tap(screen, "Select All");
         assertEquals(Arrays.asList(1), checkedRows(list));
         tap(screen, "Done");
-        assertTrue(StubSite.findText(screen, "Edit") != null);
+        assertNotNull(StubSite.findText(screen, "Edit"));
+        assertNotNull(StubSite.findText(screen, "Time"));
         tap(screen, "Edit");
         back(activity);
         assertTrue(StubSite.findText(screen, "Edit") != null);

@@ -161,9 +161,7 @@ public class EditableListScreen extends NavigationView {
                 editToolbar.addChild(deleteButton);
             }
             toolbarHolder.leftView = null;
-            // The mode buttons stay while editing, so a mode switch keeps the checked items.
-            toolbarHolder.centerView = modeController.modeView;
-            toolbarHolder.toolView = editToolbar;
+            toolbarHolder.centerView = editToolbar;
             toolbarHolder.rightView = editDoneButton;
         }
         else {
@@ -174,7 +172,6 @@ public class EditableListScreen extends NavigationView {
             }
             toolbarHolder.leftView = topDoneButton;
             toolbarHolder.centerView = modeController.modeView;
-            toolbarHolder.toolView = null;
             toolbarHolder.rightView = editButton;
         }
         refresh();

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorrevex.android.ViewStyles;
 import com.dorrevex.android.layout.BoxView;
@@ -112,7 +111,7 @@ public class AboutPageTest {
     @Test
     public void bannerStaysHiddenThroughPauseResumeAndDestroy() throws Exception {
         ActivityController<MainActivity> controller = StubSite.launch();
-        View container = bannerContainer(controller.get().getWindow().getDecorView());
+        View container = StubSite.findView(controller.get().getWindow().getDecorView(), AboutPageTest::holdsBanner);
         StubSite.await(() -> true);
         assertEquals(View.GONE, container.getVisibility());
         controller.pause().resume();
@@ -128,24 +127,16 @@ public class AboutPageTest {
                 .commit();
     }
 
-    /** The view that holds the ad banner as a cover of its root box. */
-    private static View bannerContainer(View root) {
-        if (root instanceof BoxView && ((BoxView) root).getRootBox() != null) {
-            for (Object cover : ((BoxView) root).getRootBox().getCovers()) {
+    /** Whether the view holds the ad banner as a cover of its root box. */
+    private static boolean holdsBanner(View view) {
+        if (view instanceof BoxView && ((BoxView) view).getRootBox() != null) {
+            for (Object cover : ((BoxView) view).getRootBox().getCovers()) {
                 if (cover instanceof AdView) {
-                    return root;
+                    return true;
                 }
             }
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = bannerContainer(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return false;
     }
 
     private static CellView cell(View root, String text) {

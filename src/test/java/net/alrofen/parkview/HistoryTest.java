@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class HistoryTest {
         view.historyButton.performClick();
         EditableListScreen screen = view.postMenu;
         StubSite.await(() -> screen.getAnimation() == null || screen.getAnimation().hasEnded());
-        ListView list = findList(screen);
+        ListView list = (ListView) StubSite.findView(screen, v -> v instanceof ListView);
         assertEquals(Arrays.asList("2025-01-02",
                 "Front Page | City opens the new harbor walk | 1001 | editor | 2024-03-01",
                 "Front Page | Road works on Main Street | 1003 | editor | 2024-03-02",
@@ -183,20 +182,5 @@ public class HistoryTest {
             }
         }
         return rows;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

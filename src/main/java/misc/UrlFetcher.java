@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
+import java.util.HashSet;
 
 /**
  * Fetches URL data. Generally supports HTTP and HTTPS protocols.
@@ -94,6 +94,8 @@ public class UrlFetcher {
     public URLConnection openConnection(String urlString, int startByte) {
         try {
             URL url = new URL(urlString);
+            HashSet<String> visited = new HashSet<String>();  // the URLs requested so far, to catch redirect loops
+            visited.add(url.toString());
             int attempts = 0;
             while (attempts < maxAttempts) {
                 URLConnection conn = url.openConnection();
@@ -130,27 +132,32 @@ public class UrlFetcher {
                             for (int count; startByte > 0; startByte -= count) {
                                 count = startByte > buffer.length? buffer.length: startByte;
                                 count = in.read(buffer, 0, count);
+                                if (count < 0)
+                                    break;  // the body ends before the start offset
                             }
                         }
                         return conn;
                     } else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                         return conn;
                     } else if (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE && responseCode < 400) {
-                        String location = URLDecoder.decode(conn.getHeaderField("Location"), "UTF-8");
-                        if (location.equals(urlString))
+                        url = new URL(url, conn.getHeaderField("Location"));
+                        http.disconnect();
+                        if (!visited.add(url.toString()))
                             throw new IOException("HTTP Redirect Loop.  HTTP response code: " + responseCode);
-                        url = new URL(url, location);
                         continue;  // redirect
                     } else if (responseCode < 400) {
                         return conn;
                     } else {
                         ++attempts;
 
-                        if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
+                        if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+                            http.disconnect();
                             continue;
+                        }
 
                         if (responseCode < 500 || responseCode >= 600)
                             return conn;
+                        http.disconnect();
                     }
                 } else {
                     return conn;

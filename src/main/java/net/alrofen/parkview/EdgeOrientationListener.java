@@ -16,7 +16,7 @@ class EdgeOrientationListener extends OrientationEventListener {
 
     @Override public void onOrientationChanged(int orientation) {
         String edge_on_top = "Unknown Edge On Top";
-        if(orientation < 40 || orientation > 320) {
+        if(orientation != ORIENTATION_UNKNOWN && (orientation < 40 || orientation > 320)) {
             edge_on_top = "Top Edge On Top";
         } else if(orientation > 50 && orientation < 130) {
             edge_on_top = "Left Edge On Top";

@@ -178,16 +178,21 @@ public class ForumRepository {
 		}
 	}
 
+	// A change takes cacheLock, which readers and the load hold, and mappingLock, which a save holds.
 	public static void putCacheFileInfo(String cacheUrl, CacheFileInfo cacheFileInfo) {
-		synchronized (mappingLock) {
-			imageMappings.put(cacheUrl, cacheFileInfo);
+		synchronized (cacheLock) {
+			synchronized (mappingLock) {
+				imageMappings.put(cacheUrl, cacheFileInfo);
+			}
 		}
 		mappingsDirty = true;
 	}
 
 	public static void removeCacheFileInfo(String cacheUrl) {
-		synchronized (mappingLock) {
-			imageMappings.remove(cacheUrl);
+		synchronized (cacheLock) {
+			synchronized (mappingLock) {
+				imageMappings.remove(cacheUrl);
+			}
 		}
 	}
 	
@@ -447,11 +452,11 @@ public class ForumRepository {
 
 				PostData reply_post_data = parsePost(post_element, forum_data, "reply-post-link-selector");
 				logDebug("reply_post_data: ", reply_post_data);
-				reply_posts.add(reply_post_data);
+				if (reply_post_data != null) reply_posts.add(reply_post_data);
 				
-				// Now parse nested posts, only if there is a selector for them.
+				// Now parse nested posts, only if there is a selector for them and a reply to hold them.
 				String nested_post_selector = getStringSetting(post_data.forumName, "reply-post-selector");
-				if (nested_post_selector != null) {
+				if (reply_post_data != null && nested_post_selector != null) {
 					parseReplyPosts(post_element.select(nested_post_selector), reply_post_data);
 				}
 				last_element = post_element;

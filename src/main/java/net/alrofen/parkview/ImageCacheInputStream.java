@@ -93,6 +93,11 @@ class ImageCacheInputStream extends FilterInputStream {
    */
   void finishFile() {
     AppInfo.closeQuietly(tempOutput);
+    // Nothing was read, or the temp file could not be made: there is no file to name.
+    if (tempFile == null) {
+      PostWebViewClient.endDownload();
+      return;
+    }
     String sha = AppInfo.toHex(digest());
     PostWebViewClient.debug(fileKey, 
         "tells the logging system to log objects that follow in 'key: value, key: value...' format", 
@@ -123,11 +128,11 @@ class ImageCacheInputStream extends FilterInputStream {
         "count", count);
     // Reads of zero or -1 are passed through without touching the file, the header or the digest.
     if (count > 0) {
-      if (tempOutput == null) {
+      if (digest == null) {
         openTempFile();
       }
       try {        
-        tempOutput.write(buffer, offset, count);          
+        if (tempOutput != null) tempOutput.write(buffer, offset, count);          
       } catch (IOException e) {
         AppInfo.log("Failed to write to file: ", tempFile, e);  
       }

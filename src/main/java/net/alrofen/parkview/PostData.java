@@ -76,6 +76,11 @@ public class PostData implements Serializable, Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return forumName.hashCode() * 31 + postId.hashCode();
+    }
+
+    @Override
     public int compareTo(Object obj) {
         return obj instanceof PostData? postId.compareTo(((PostData) obj).postId): 1;
     }

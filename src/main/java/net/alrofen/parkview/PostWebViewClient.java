@@ -213,7 +213,7 @@ public class PostWebViewClient extends WebViewClient {
      */
     static int downloadingImageCount;
 
-    static void beginDownload() {
+    static synchronized void beginDownload() {
         // The indicator is shown only on the first download and hidden once the count is back to
         // zero or below.
         if (downloadingImageCount == 0) {
@@ -224,8 +224,9 @@ public class PostWebViewClient extends WebViewClient {
             "downloadingImageCount", downloadingImageCount);
     }
 
-    static void endDownload() {
-        --downloadingImageCount;
+    static synchronized void endDownload() {
+        // Downloads that were running when reset zeroed the count do not take it below zero.
+        downloadingImageCount = Math.max(0, downloadingImageCount - 1);
         debug("tells the logging system to log objects that follow in 'key: value, key: value...' format",
             "downloadingImageCount", downloadingImageCount);
         if (downloadingImageCount <= 0) {

@@ -159,6 +159,6 @@ public class State extends AppState {
     }
 
     public void removeFromHistory(HistoryEntry historyItem) {
-        needsSave = history.remove(historyItem);
+        if (history.remove(historyItem)) needsSave = true;
     }
 }

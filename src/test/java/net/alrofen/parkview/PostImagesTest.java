@@ -99,6 +99,14 @@ public class PostImagesTest {
         assertTrue(again.getData() instanceof ImageCacheInputStream);
         assertArrayEquals(bytes, readAll(again.getData()));
 
+        // a download closed before any byte is read: no cache entry, and the indicator stops
+        String png = (String) view.currentPost.imageURLs.get(0);
+        WebResourceResponse dropped = client.shouldInterceptRequest(view.webView, png);
+        StubSite.await(() -> spinning(view));
+        dropped.getData().close();
+        StubSite.await(() -> !spinning(view));
+        assertNull(ForumRepository.getCacheFileInfo(png));
+
         assertNull(client.shouldInterceptRequest(view.webView,
                 "http://forum.parkview-site.example:38380/pics/thumb/harbor.png"));
 

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.dorrevex.android.ViewStyles;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,6 +118,17 @@ public class PostReadingTest {
         StubSite.await(() -> view.currentPost == reply && view.pendingGateTask == null);
         assertTrue(page(view).contains("<p class=post-title>Re: Which phone for reading forums?</p>"));
         assertTrue(page(view).contains("href='post://Tech%20Talk/2004'"));
+
+        // an equal post, made anew, is the same entry in a set
+        assertTrue(new HashSet<>(Arrays.asList(reply)).contains(new PostData("Tech Talk", "2002", reply.URL)));
+        // a reply whose link names no post is left out, with the replies nested in it
+        PostData other = new PostData("Tech Talk", "2999", "post/2999.html");
+        ForumRepository.parseReplyPosts(Jsoup.parse("<div id=replies><ul>"
+                + "<li class=reply><a class=reply-link href='/forum/tech/rules.html'>Rules</a>"
+                + "<ul><li class=reply><a class=reply-link href='/forum/tech/post/2004.html'>Re</a></li></ul></li>"
+                + "<li class=reply><a class=reply-link href='/forum/tech/post/2003.html'>Re</a></li></ul></div>")
+                .select("#replies > ul > li.reply"), other);
+        assertEquals(Arrays.asList(ForumRepository.getPost("Tech Talk", "2003")), other.replyPosts);
     }
 
     @Test

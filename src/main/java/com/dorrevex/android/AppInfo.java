@@ -50,7 +50,7 @@ public class AppInfo extends Util {
     public static AssetManager assets;
     public static Resources resources;
     public static DisplayMetrics displayMetrics;
-    public static int density;
+    public static float density;
     public static Locale locale;
     public static PackageManager packageManager;
     public static File cacheDirectory;
@@ -117,9 +117,7 @@ public class AppInfo extends Util {
         // Needs displayMetrics from the line above; must run before anything uses logicalWidth or
         // logicalHeight.
         updateLogicalSize();
-        // The cast truncates, so a 1.5 density becomes 1 and a 0.75 density becomes 0, making
-        // dpToPx() return 0.
-        density = (int) displayMetrics.density;
+        density = displayMetrics.density;
 
         log(new Object[] { displayMetrics });
         log(new Object[] { "logicalWidthPixels: ", logicalWidth, ", logicalHeightPixels: ", logicalHeight });
@@ -151,8 +149,8 @@ public class AppInfo extends Util {
     }
 
     public static int dpToPx(int dp_value) {
-        // Uses the truncated integer density, so 10 dp at density 2.75 yields 20 px, not 27.
-        return density * dp_value;
+        // Rounded to the nearest pixel, so 10 dp at density 2.75 yields 28 px.
+        return (int) (density * dp_value + 0.5f);
     }
 
     public static Drawable loadDrawable(String name) {

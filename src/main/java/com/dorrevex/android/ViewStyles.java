@@ -55,6 +55,9 @@ public class ViewStyles
    {
       ViewStyles.activity = activity;
       ViewStyles.decorView = activity.getWindow().getDecorView();
+      // The message dialog belongs to the activity it was built with; the next message builds one
+      // for this activity.
+      alertDialog = null;
 
       // Keeps the immersive flag in step when the system shows or hides the bars itself.
       decorView.setOnSystemUiVisibilityChangeListener( new UiVisibilityListener() );
@@ -210,9 +213,9 @@ public class ViewStyles
       blue = Color.blue( color );
 
       // Perceived brightness from the weights 0.299, 0.587 and 0.114, scaled to 0..1. For example,
-      // pure white gives 1.0 and returns true.
+      // pure white gives 1.0 and returns false.
       double perceptiveLum = ( 0.299 * red + 0.587 * green + 0.114 * blue ) / 255;
-      boolean isDark = ( perceptiveLum > 0.5 );
+      boolean isDark = ( perceptiveLum < 0.5 );
 
       return isDark;
    }
@@ -235,8 +238,8 @@ public class ViewStyles
    {
       if ( canShowDialog() )
       {
-         // A single dialog is reused; it is built with the activity that was attached when it was
-         // first needed.
+         // A single dialog is reused until the next attach; it is built with the attached activity
+         // when first needed.
          if ( alertDialog == null )
          {
             alertDialog = new AlertDialog.Builder( activity )
@@ -431,9 +434,9 @@ public class ViewStyles
       int textColor = textView.getTextColors().getDefaultColor();
       boolean isDarkColor = isDarkColor( textColor );
 
-      if ( isDarkColor )
+      if ( !isDarkColor )
       {
-         // Dark text gets a black shadow above it; light text gets a white shadow below it.
+         // Light text gets a black shadow above it; dark text gets a white shadow below it.
          textView.setShadowLayer( shadowRadius, 0, -shadowRadius, Color.BLACK );
       }
       else
@@ -521,8 +524,8 @@ public class ViewStyles
 
       TextView textView = editText.textView;
 
-      textView.setInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
-      textView.setRawInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
+      textView.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
+      textView.setRawInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
       CellView.styleTextView( textView, 1, true );
       textView.setGravity( Gravity.RIGHT | Gravity.CENTER_VERTICAL );
 

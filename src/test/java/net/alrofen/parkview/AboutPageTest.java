@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 
 import com.dorrevex.android.ViewStyles;
@@ -74,6 +75,9 @@ public class AboutPageTest {
         assertFalse(darkTextColor == cell(view.infoMenu, "Dark Mode").titleView.getCurrentTextColor());
         assertFalse(darkTemplate.equals(view.templateHtml));
         assertTrue(view.templateHtml.contains("e6e6dd"));
+        // the title shadow's rule: black text is dark, white text is not
+        assertTrue(ViewStyles.isDarkColor(Color.BLACK));
+        assertFalse(ViewStyles.isDarkColor(Color.WHITE));
 
         controller.pause().stop().destroy();
         StubSite.launch();

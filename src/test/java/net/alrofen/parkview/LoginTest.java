@@ -3,15 +3,19 @@ package net.alrofen.parkview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 
 import com.dorrevex.android.AppInfo;
+import com.dorrevex.android.ViewStyles;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,9 +124,10 @@ public class LoginTest {
 
     @Test
     public void settingsLoginButtonLogsInAndTellsTheResult() throws Exception {
-        StubSite.launch();
+        ActivityController<MainActivity> app = StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
         view.infoButton.performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, view.usernameField.detailView.getInputType() & InputType.TYPE_MASK_CLASS);
         view.usernameField.detailView.setText("reader");
         assertEquals("reader", ForumRepository.state.getUserName());
         assertFalse(view.loginButton.isEnabled());
@@ -137,6 +143,16 @@ public class LoginTest {
         assertEquals("Login", StubSite.texts(view.loginButton));
         view.loginButton.performClick();
         StubSite.await(() -> "Login Failure".equals(messageTitle()));
+
+        // after a new start, the message comes in a dialog of the new activity
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        app.pause().stop().destroy();
+        StubSite.launch();
+        ForumBrowserView.instance.infoButton.performClick();
+        ForumBrowserView.instance.passwordField.detailView.setText("wrong again");
+        ForumBrowserView.instance.loginButton.performClick();
+        StubSite.await(() -> "Login Failure".equals(messageTitle()));
+        assertSame(ViewStyles.activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
 
     /** The form posted, the cookie kept from the answer and its validity. */

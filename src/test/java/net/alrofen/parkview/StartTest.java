@@ -3,6 +3,8 @@ package net.alrofen.parkview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrevex.android.AppInfo;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -12,6 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.yaml.snakeyaml.Yaml;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +44,15 @@ public class StartTest {
         assertTrue(view.forumAdapter.isSectionHeader(0));
         assertEquals("Recent", StubSite.texts(view.forumList.getCellView(0)));
         assertEquals("Front Page", StubSite.texts(view.forumList.getCellView(1)));
+    }
+
+    /** On a screen of density 1.5, sizes in dp are converted at that density. */
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void startOnAScreenOfFractionalDensity() throws Exception {
+        StubSite.launch();
+        ForumBrowserView view = ForumBrowserView.instance;
+        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingPostTask == null);
+        assertEquals(15, AppInfo.dpToPx(10));
     }
 }

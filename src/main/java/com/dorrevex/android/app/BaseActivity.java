@@ -71,6 +71,9 @@ public abstract class BaseActivity extends Activity implements ProviderInstallLi
         // The earlier handler is kept so the crash recorder can hand the exception on after
         // writing its counters.
         previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // A handler of an earlier instance of the activity is replaced, not wrapped.
+        if (previousExceptionHandler instanceof CrashRecordingHandler)
+            previousExceptionHandler = ((CrashRecordingHandler) previousExceptionHandler).owner.previousExceptionHandler;
         Thread.setDefaultUncaughtExceptionHandler(new CrashRecordingHandler(this));
         // Failure to start the provider install is only logged so that startup carries on.
         try {

@@ -283,15 +283,15 @@ public class BorderLayout extends Box {
             int cross_spacing_pixels = AppInfo.dpToPx(crossSpacing);
 
             if (max_middle_height > 0) {
-                if (north != null) {
+                if (isShown(north)) {
                     content_height += cross_spacing_pixels;
                 }
 
-                if (south != null) {
+                if (isShown(south)) {
                     content_height += cross_spacing_pixels;
                 }
             }
-            else if (north != null && south != null) {
+            else if (isShown(north) && isShown(south)) {
                 content_height += cross_spacing_pixels;
             }
         }
@@ -318,15 +318,15 @@ public class BorderLayout extends Box {
             content_width += (east != null) ? east_width : 0;
 
             if (center_width > 0) {
-                if (west != null) {
+                if (isShown(west)) {
                     content_width += spacing_pixels;
                 }
 
-                if (east != null) {
+                if (isShown(east)) {
                     content_width += spacing_pixels;
                 }
             }
-            else if (west != null && east != null) {
+            else if (isShown(west) && isShown(east)) {
                 content_width += spacing_pixels;
             }
         }

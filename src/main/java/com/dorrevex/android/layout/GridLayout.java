@@ -13,6 +13,8 @@ public class GridLayout extends Box {
 
     protected int rows = 1;
     protected int columns;
+    // Set once rows are derived from a column count, so later passes keep that count.
+    private boolean rowsDerived;
 
     @Override
     protected void layoutContents(boolean changed, int left, int top, int right, int bottom) {
@@ -95,16 +97,17 @@ public class GridLayout extends Box {
 
         log(new Object[] { "column_width = ", column_width, ", row_height = ", row_height });
 
-        contentWidth = (columns * column_width) + ((columns - 1) * spacing_pixels);
+        // With no visible child there are no cells, and no spacing between them.
+        contentWidth = (columns * column_width) + (Math.max(columns - 1, 0) * spacing_pixels);
         // Every cell uses the largest child's width and height.
-        contentHeight = (rows * row_height) + ((rows - 1) * cross_spacing_pixels);
+        contentHeight = (rows * row_height) + (Math.max(rows - 1, 0) * cross_spacing_pixels);
     }
 
     private void computeDimensions() {
         int count = countVisible();
 
         // A positive row count takes priority; 7 items in 2 rows give 4 columns.
-        if (rows > 0) {
+        if (rows > 0 && !rowsDerived) {
             columns = count / rows;
 
             if (count % rows > 0) {
@@ -112,8 +115,8 @@ public class GridLayout extends Box {
             }
         }
         else {
-            // Reached only when rows is not positive. This writes rows, so later calls then take
-            // the rows branch.
+            // Reached when rows is not positive, and on later calls once rows were derived here.
+            rowsDerived = true;
             rows = count / columns;
 
             if (count % columns > 0) {

@@ -53,16 +53,15 @@ public class LinearBox extends Box {
         //adjust alignment
         if(this.alignment != ALIGN_START) {
         	if(!this.vertical) {
-	        	// The margins subtracted here are in dp while contentWidth was padded with pixels,
-	        	// so free space is exact only when 1 dp equals 1 px.
-	        	int free = (dr - dl) - (this.contentWidth - this.marginLeft - this.marginRight);
+	        	// contentWidth was padded with the margins in pixels, so they come off in pixels.
+	        	int free = (dr - dl) - (this.contentWidth - AppInfo.dpToPx(this.marginLeft) - AppInfo.dpToPx(this.marginRight));
 				if(this.alignment == ALIGN_CENTER)
 	        		dl += free / 2;
 	        	else
 	        		dl += free;
         	} 
         	if(this.vertical) {
-	        	int free = (db - dt) - (this.contentHeight - this.marginTop - this.marginBottom);
+	        	int free = (db - dt) - (this.contentHeight - AppInfo.dpToPx(this.marginTop) - AppInfo.dpToPx(this.marginBottom));
 				if(this.alignment == ALIGN_CENTER)
 	        		dt += free / 2;
 	        	else
@@ -171,8 +170,9 @@ public class LinearBox extends Box {
         
         int spacing = AppInfo.dpToPx((!this.vertical) ? this.spacing : this.crossSpacing);
     	for(int i = 0; i < count; ++i) {
-    		// A child measuring 0 x 0, such as a GONE View, adds neither size nor spacing.
-    		if(widths[i] == 0 && heights[i] == 0) continue;
+    		// A child of zero main-axis size, such as a GONE View, adds neither size nor spacing, as
+    		// layoutContents skips it.
+    		if((!this.vertical && widths[i] == 0) || (this.vertical && heights[i] == 0)) continue;
     		
     		int w = widths[i];
     		int h = heights[i];

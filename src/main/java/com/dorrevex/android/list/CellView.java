@@ -236,8 +236,8 @@ public class CellView extends BoxView implements Checkable, ThemeListener {
         AppInfo.log("bounds: ", r);
         int w = r.right - r.left;
         int h = r.bottom - r.top;
-        // Bounds of 40x0 still cap the view, making its maximum height 0.
-        if (w > 0 || h > 0) {
+        // Only bounds with both sides set cap the view.
+        if (w > 0 && h > 0) {
           iconView.setMaxWidth(w);
           iconView.setMaxHeight(h);
         }
@@ -487,7 +487,7 @@ public class CellView extends BoxView implements Checkable, ThemeListener {
         // put the divider at y 42 to 44.
         int i = getLeft(), j = getTop();
         int k = getRight(), l = getBottom();
-        int dividerTop = l - j - dividerHeight * AppInfo.density;
+        int dividerTop = l - j - AppInfo.dpToPx(dividerHeight);
         dividerDrawable.setBounds(0, dividerTop, k - i, l - j);
         dividerDrawable.draw(canvas);
       }

@@ -40,7 +40,8 @@ public class ItemAdapter extends BaseAdapter {
 
   @Override
   public boolean areAllItemsEnabled() {
-    return true;
+    // A view factory that checks rows may disable some.
+    return !(viewFactory instanceof ItemEnabledChecker);
   }
 
   @Override

@@ -74,19 +74,19 @@ public class SectionListView extends ScrollView implements ThemeListener {
 	
 	public void setItemChecked(int position, boolean value) {
 		if (value && choiceMode == ListView.CHOICE_MODE_SINGLE) {
-		}
-		// 清除其他已经checked列表项
-		Iterator it = checkedPositions.iterator();
-		while(it.hasNext()) {
-			int oldPosition = ((Integer)it.next()).intValue();
-			if (oldPosition != position) {
-				adapter.setViewChecked((View)rootBox.getChild(oldPosition), false);
-				AppInfo.log(new Object[] {
-					"Unchecked view #", Integer.valueOf(oldPosition), ": ", rootBox.getChild(oldPosition)
-				});
+			// 清除其他已经checked列表项
+			Iterator it = checkedPositions.iterator();
+			while(it.hasNext()) {
+				int oldPosition = ((Integer)it.next()).intValue();
+				if (oldPosition != position) {
+					adapter.setViewChecked((View)rootBox.getChild(oldPosition), false);
+					AppInfo.log(new Object[] {
+						"Unchecked view #", Integer.valueOf(oldPosition), ": ", rootBox.getChild(oldPosition)
+					});
+				}
 			}
+			checkedPositions.clear();
 		}
-		checkedPositions.clear();
 		
 		if (!value) {
 			checkedPositions.remove(position);

@@ -110,6 +110,8 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 				}
 			}
 			
+			// Sections past the end of shorter new data are dropped.
+			AppInfo.truncate(filteredSections, sectionCount);
 			visibleSections = filteredSections;
 		}
 		notifyDataSetChanged();
@@ -216,7 +218,8 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 				// section header	
 				if (item == header || item != null && item.equals(header)
 						|| header != null && header.equals(item)) {
-					return pos;
+					// The title of an empty section that is not shown has no row.
+					return ((List) visibleSections.get(sectionIndex)).isEmpty() && !showEmptySections ? -1 : pos;
 				} else {
 					List section = (List) visibleSections.get(sectionIndex);
 					int index = section.indexOf(item);
@@ -356,7 +359,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 
 				// The real title sits exactly at the top, so it is shown instead of the clone.
 				if (sectionHeaderIndex == firstVisibleItem && header != null
-						&& header.getTop() == listTop) {
+						&& header.getTop() == listPaddingTop) {
 					showPinnedHeader(null, null);					
 					return;
 				}	

@@ -181,8 +181,10 @@ class NavigationBarLayout extends Box {
         this.contentWidth = Math.max(w, this.contentWidth);
         this.contentHeight = h + crossSpacing + min;
       } else {
-        // in tablet mode, center view should not overlap the tool view
-        side = Math.max(west, w + spacing + east);
+        // in tablet mode, center view should not overlap the tool view; as in layoutContents, the
+        // tool sits inside the right view, and the wider side plus spacing is kept on both sides
+        side = Math.max(west, (east > 0 ? east + spacing : 0) + w);
+        side = side > 0 ? side + spacing : 0;
         this.contentWidth = max + side + side;
         this.contentHeight = Math.max(h, min);
       }

@@ -103,8 +103,10 @@ public class RoundedButtonDrawable extends Drawable
         // A transparent ARGB_8888 bitmap is needed so that SRC_IN has alpha to mask against.
         cache = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cache);
-        canvas.drawRoundRect(bounds, radius, radius, fillPaint);
-        canvas.drawBitmap(backgroundBitmap, null, bounds, maskPaint);
+        // The cache is drawn at the bounds' corner, so the shape fills it from (0, 0).
+        RectF area = new RectF(0, 0, width, height);
+        canvas.drawRoundRect(area, radius, radius, fillPaint);
+        canvas.drawBitmap(backgroundBitmap, null, area, maskPaint);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class BackHistory implements Serializable {
     }
 
     public void addItem(Object item_p) {
-        Util.log(new Object[]{"item_p: ", item_p});
+        Util.log("item_p: ", item_p);
         if (historyItems.isEmpty()) {
             historyItems.add(item_p);
             currentItemIndex = 0;

@@ -198,7 +198,7 @@ public class Util implements TextConstants {
             try {
                 stream.close();
             } catch (IOException e) {
-                logError(new Object[]{e});
+                logError(e);
             }
         }
     }

@@ -80,9 +80,9 @@ public class AppInfo extends Util {
             packageName = package_name;
         }
 
-        log(new Object[] { "========================================================================" });
-        log(new Object[] { "Activity: ", act });
-        log(new Object[] { "Package name: ", packageName });
+        log("========================================================================");
+        log("Activity: ", act);
+        log("Package name: ", packageName);
 
         packageManager = act.getPackageManager();
 
@@ -92,22 +92,22 @@ public class AppInfo extends Util {
             PackageInfo package_info = packageManager.getPackageInfo(package_name, 0);
 
             appVersion = package_info.versionName;
-            log(new Object[] { "App version: ", appVersion });
+            log("App version: ", appVersion);
 
             ApplicationInfo application_info = package_info.applicationInfo;
             appName = packageManager.getApplicationLabel(application_info).toString();
-            log(new Object[] { "App name: ", appName });
+            log("App name: ", appName);
         }
         catch (Exception exception) {
-            logError(new Object[] { exception });
+            logError(exception);
         }
 
         context = act.getApplicationContext();
         handler = new Handler();
 
-        log(new Object[] { "App context: ", context });
+        log("App context: ", context);
         // Needs context assigned above, since getHashedDeviceId() reads the content resolver.
-        log(new Object[] { "Hashed Device ID: ", getHashedDeviceId().toUpperCase() });
+        log("Hashed Device ID: ", getHashedDeviceId().toUpperCase());
 
         assets = act.getAssets();
         resources = act.getResources();
@@ -119,17 +119,17 @@ public class AppInfo extends Util {
         updateLogicalSize();
         density = displayMetrics.density;
 
-        log(new Object[] { displayMetrics });
-        log(new Object[] { "logicalWidthPixels: ", logicalWidth, ", logicalHeightPixels: ", logicalHeight });
+        log(displayMetrics);
+        log("logicalWidthPixels: ", logicalWidth, ", logicalHeightPixels: ", logicalHeight);
 
         cacheDirectory = act.getCacheDir();
         filesDirectory = act.getFilesDir();
 
-        log(new Object[] { "cacheDirectory: ", cacheDirectory });
-        log(new Object[] { "filesDirectory: ", filesDirectory });
+        log("cacheDirectory: ", cacheDirectory);
+        log("filesDirectory: ", filesDirectory);
 
         locale = resources.getConfiguration().locale;
-        log(new Object[] { "locale: ", locale });
+        log("locale: ", locale);
 
         // Comes last because loadStrings() needs both locale and assets set.
         loadStrings();
@@ -169,7 +169,7 @@ public class AppInfo extends Util {
 
         try {
             String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            log(new Object[] { "Settings.Secure.ANDROID_ID: ", device_id });
+            log("Settings.Secure.ANDROID_ID: ", device_id);
 
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
@@ -196,7 +196,7 @@ public class AppInfo extends Util {
             id = sb.toString();
         }
         catch (NoSuchAlgorithmException exception) {
-            logError(new Object[] { exception });
+            logError(exception);
         }
 
         // Null if the digest algorithm is unavailable, which would make toUpperCase() in
@@ -245,7 +245,7 @@ public class AppInfo extends Util {
             }
         }
         catch (IOException exception) {
-            logError(new Object[] { exception });
+            logError(exception);
         }
     }
 
@@ -281,7 +281,7 @@ public class AppInfo extends Util {
             }
         }
         catch (IOException exception) {
-            logError(new Object[] { exception });
+            logError(exception);
         }
         finally {
             close(reader);
@@ -312,7 +312,7 @@ public class AppInfo extends Util {
         // here, outside any try.
         String appstore_url = String.format(appstore_template, package_name);
 
-        log(new Object[] { "appstore: ", appstore_template, ", url: ", appstore_url });
+        log("appstore: ", appstore_template, ", url: ", appstore_url);
 
         try {
             Uri uri = Uri.parse(appstore_url);
@@ -322,7 +322,7 @@ public class AppInfo extends Util {
             return true;
         }
         catch (Exception exception) {
-            log(new Object[] { "Failed to launch App Store: ", exception });
+            log("Failed to launch App Store: ", exception);
         }
 
         return false;

@@ -62,9 +62,9 @@ public class HistoryAdapter implements SectionDataSource {
             }
             entries.add(historyEntry);
         }
-        AppInfo.log(new Object[]{"entries_by_date = ", entriesByDate});
+        AppInfo.log("entries_by_date = ", entriesByDate);
         Collections.sort(dates, Collections.reverseOrder());
-        AppInfo.log(new Object[]{"dates = ", dates});
+        AppInfo.log("dates = ", dates);
         for (String date : (ArrayList<String>) dates) {
             ArrayList entries = (ArrayList) entriesByDate.get(date);
             Collections.sort(entries, HistoryEntry.TIME_ORDER);
@@ -86,9 +86,9 @@ public class HistoryAdapter implements SectionDataSource {
             }
             entries.add(historyEntry);
         }
-        AppInfo.log(new Object[]{"entries_by_forum = ", entriesByForum});
+        AppInfo.log("entries_by_forum = ", entriesByForum);
         Collections.sort(forumNames);
-        AppInfo.log(new Object[]{"forum_names = ", forumNames});
+        AppInfo.log("forum_names = ", forumNames);
         for (String forumName : (ArrayList<String>) forumNames) {
             ArrayList entries = (ArrayList) entriesByForum.get(forumName);
             Collections.sort(entries, HistoryEntry.FORUM_ORDER);

@@ -50,7 +50,7 @@ public class State extends AppState {
             try {
                 str = new String(Base64.decode(userName, 0), "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                AppInfo.logError(new Object[]{e});
+                AppInfo.logError(e);
             }
         }
         return str;
@@ -74,7 +74,7 @@ public class State extends AppState {
             try {
                 str = new String(Base64.decode(password, 0), "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                AppInfo.logError(new Object[]{e});
+                AppInfo.logError(e);
             }
         }
         return str;

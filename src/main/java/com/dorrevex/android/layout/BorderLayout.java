@@ -123,19 +123,19 @@ public class BorderLayout extends Box {
             int view_top = top;
             int view_bottom = bottom;
 
-            log(new Object[] { "> > > west_top: ", view_top, ", west_bottom: ", view_bottom });
+            log("> > > west_top: ", view_top, ", west_bottom: ", view_bottom);
 
             if (westCentered) {
                 int view_height = measuredHeightOf(west);
 
-                log(new Object[] { "> > > west_height: ", view_height });
+                log("> > > west_height: ", view_height);
 
                 // Centers vertically in the band between north and south; a band of 100 and a
                 // height of 40 gives an offset of 30.
                 view_top = top + (bottom - top - view_height) / 2;
                 view_bottom = view_top + view_height;
 
-                log(new Object[] { "> > > west_top: ", view_top, ", west_bottom: ", view_bottom });
+                log("> > > west_top: ", view_top, ", west_bottom: ", view_bottom);
             }
 
             layoutChild(west, changed, left, view_top, view_right, view_bottom);
@@ -151,17 +151,17 @@ public class BorderLayout extends Box {
             int view_top = top;
             int view_bottom = bottom;
 
-            log(new Object[] { "> > > east_top: ", view_top, ", east_bottom: ", view_bottom });
+            log("> > > east_top: ", view_top, ", east_bottom: ", view_bottom);
 
             if (eastCentered) {
                 int view_height = measuredHeightOf(east);
 
-                log(new Object[] { "> > > east_height: ", view_height });
+                log("> > > east_height: ", view_height);
 
                 view_top = top + (bottom - top - view_height) / 2;
                 view_bottom = view_top + view_height;
 
-                log(new Object[] { "> > > east_top: ", view_top, ", east_bottom: ", view_bottom });
+                log("> > > east_top: ", view_top, ", east_bottom: ", view_bottom);
             }
 
             layoutChild(east, changed, view_left, view_top, right, view_bottom);
@@ -184,28 +184,26 @@ public class BorderLayout extends Box {
                 int inner_height = bottom - top;
                 int max_center_width = inner_width - (2 * max_adjacent_side_width);
 
-                log(new Object[] {
-                        "width: ", inner_width,
+                log("width: ", inner_width,
                         ", height: ", inner_height,
-                        ", max_center_width: ", max_center_width
-                });
+                        ", max_center_width: ", max_center_width);
 
                 int center_width = measuredWidthOf(center);
 
-                log(new Object[] { "center_width: ", center_width });
+                log("center_width: ", center_width);
 
                 // The measured width is capped to fit between the reserved edges; the height is
                 // not capped.
                 center_width = (center_width > max_center_width) ? max_center_width : center_width;
 
-                log(new Object[] { "center_width: ", center_width });
+                log("center_width: ", center_width);
 
                 int view_left = left + max_adjacent_side_width + ((max_center_width - center_width) / 2);
 
                 int center_height = measuredHeightOf(center);
                 int view_top = top + ((inner_height - center_height) / 2);
 
-                log(new Object[] { "center_left: ", view_left, ", center_top: ", view_top, ", center_height: ", center_height });
+                log("center_left: ", view_left, ", center_top: ", view_top, ", center_height: ", center_height);
 
                 layoutChild(center, changed, view_left, view_top, view_left + center_width, view_top + center_height);
             }
@@ -231,7 +229,7 @@ public class BorderLayout extends Box {
             int size = measureChild(center, spec_width, spec_height);
             center_width = unpackWidth(size);
             center_height = unpackHeight(size);
-            log(new Object[] { "center view size: ", center_width, " x ", center_height });
+            log("center view size: ", center_width, " x ", center_height);
         }
 
         int east_width = 0;
@@ -241,7 +239,7 @@ public class BorderLayout extends Box {
             int size = measureChild(east, spec_width, spec_height);
             east_width = unpackWidth(size);
             east_height = unpackHeight(size);
-            log(new Object[] { "  east view size: ", east_width, " x ", east_height });
+            log("  east view size: ", east_width, " x ", east_height);
         }
 
         int north_width = 0;
@@ -251,7 +249,7 @@ public class BorderLayout extends Box {
             int size = measureChild(north, spec_width, spec_height);
             north_width = unpackWidth(size);
             north_height = unpackHeight(size);
-            log(new Object[] { " north view size: ", north_width, " x ", north_height });
+            log(" north view size: ", north_width, " x ", north_height);
         }
 
         int south_width = 0;
@@ -261,7 +259,7 @@ public class BorderLayout extends Box {
             int size = measureChild(south, spec_width, spec_height);
             south_width = unpackWidth(size);
             south_height = unpackHeight(size);
-            log(new Object[] { " south view size: ", south_width, " x ", south_height });
+            log(" south view size: ", south_width, " x ", south_height);
         }
 
         int west_width = 0;
@@ -271,7 +269,7 @@ public class BorderLayout extends Box {
             int size = measureChild(west, spec_width, spec_height);
             west_width = unpackWidth(size);
             west_height = unpackHeight(size);
-            log(new Object[] { "  west view size: ", west_width, " x ", west_height });
+            log("  west view size: ", west_width, " x ", west_height);
         }
 
         int max_middle_height = Math.max(center_height, Math.max(west_height, east_height));

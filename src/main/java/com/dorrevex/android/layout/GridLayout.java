@@ -88,14 +88,14 @@ public class GridLayout extends Box {
         for (Object child : children) {
             if (isGone(child) == false) {
                 int size = measureChild(child, spec_width, spec_height);
-                log(new Object[] { "view size: ", unpackWidth(size), " x ", unpackHeight(size) });
+                log("view size: ", unpackWidth(size), " x ", unpackHeight(size));
 
                 column_width = Math.max(column_width, unpackWidth(size));
                 row_height = Math.max(row_height, unpackHeight(size));
             }
         }
 
-        log(new Object[] { "column_width = ", column_width, ", row_height = ", row_height });
+        log("column_width = ", column_width, ", row_height = ", row_height);
 
         // With no visible child there are no cells, and no spacing between them.
         contentWidth = (columns * column_width) + (Math.max(columns - 1, 0) * spacing_pixels);

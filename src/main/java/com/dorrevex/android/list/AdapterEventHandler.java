@@ -16,12 +16,12 @@ class AdapterEventHandler extends DataSetObserver implements View.OnClickListene
 	 * Both data changes and invalidation rebuild every cell in the owning list.
 	 */
 	public void onChanged() {
-		AppInfo.log(new Object[] {"Data set changed"});
+		AppInfo.log("Data set changed");
 		owner.refreshCells();
 	}
 	
 	public void onInvalidated() {
-		AppInfo.log(new Object[] {"Data set invalidated"});
+		AppInfo.log("Data set invalidated");
 		owner.refreshCells();
 	}
 	

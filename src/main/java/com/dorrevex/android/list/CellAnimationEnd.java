@@ -24,7 +24,7 @@ class CellAnimationEnd implements Runnable {
 	}
 	
 	public void run() {
-		AppInfo.log(new Object[] {"* * * * * * * * * * List cell animation ends. * * * * * * * * * *"});
+		AppInfo.log("* * * * * * * * * * List cell animation ends. * * * * * * * * * *");
 		// 将列表项移到目标位置
 		cell.setTranslationY(0);
 		// The moved cell goes into the box at its target position; then every shifted cell is

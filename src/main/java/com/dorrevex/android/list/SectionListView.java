@@ -80,9 +80,7 @@ public class SectionListView extends ScrollView implements ThemeListener {
 				int oldPosition = ((Integer)it.next()).intValue();
 				if (oldPosition != position) {
 					adapter.setViewChecked((View)rootBox.getChild(oldPosition), false);
-					AppInfo.log(new Object[] {
-						"Unchecked view #", Integer.valueOf(oldPosition), ": ", rootBox.getChild(oldPosition)
-					});
+					AppInfo.log("Unchecked view #", oldPosition, ": ", rootBox.getChild(oldPosition));
 				}
 			}
 			checkedPositions.clear();
@@ -91,15 +89,11 @@ public class SectionListView extends ScrollView implements ThemeListener {
 		if (!value) {
 			checkedPositions.remove(position);
 			adapter.setViewChecked((View)rootBox.getChild(position), value);
-			AppInfo.log(new Object[] {
-				"Unchecked view #", Integer.valueOf(position), ": ", rootBox.getChild(position)
-			});
+			AppInfo.log("Unchecked view #", position, ": ", rootBox.getChild(position));
 		} else if (choiceMode != ListView.CHOICE_MODE_NONE) {
 			checkedPositions.add(position);
 			adapter.setViewChecked((View)rootBox.getChild(position), value);
-			AppInfo.log(new Object[] {
-				"Checked view #", Integer.valueOf(position), ": ", rootBox.getChild(position)
-			});
+			AppInfo.log("Checked view #", position, ": ", rootBox.getChild(position));
 		}
 	}	
 	

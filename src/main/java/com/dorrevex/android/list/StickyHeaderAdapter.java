@@ -179,13 +179,13 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 	}
 	
 	public Object getItem(int position) {
-		log("index: ", Integer.valueOf(position));
+		log("index: ", position);
 
 		final long packedPosition = getPackedPosition(position);
 		final int sectionIndex = AppInfo.unpackSection(packedPosition);
 		final int itemIndex = AppInfo.unpackItem(packedPosition);
-		log("section_index: ", Integer.valueOf(sectionIndex), ", item_index: ",
-				Integer.valueOf(itemIndex));
+		log("section_index: ", sectionIndex, ", item_index: ",
+				itemIndex);
 		
 		return itemIndex < 0 ? sectionTitles.get(sectionIndex) : ((List) visibleSections
 				.get(sectionIndex)).get(itemIndex);
@@ -271,14 +271,14 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 				// Title views are recorded only when a map is passed; pinned clones are bound with
 				// null so they never join headerToSection.
 				if (headerMap != null) {
-					headerMap.put(view, new Integer(index));
+					headerMap.put(view, index);
 				}
 			} else {
 				view = super.getView(index, convertView, parent);
 	
 				// Indexed by adapter index so onScroll can read the bottom of a section's last
 				// cell.
-				itemViews.put(new Integer(index), view);
+				itemViews.put(index, view);
 			}
 		}
 		
@@ -308,8 +308,8 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 			int totalItemCount) {
 		log("");
 		log("list_view: ", view);
-		log("first_visible_item: ", Integer.valueOf(firstVisibleItem), ", visible_item_count: ",
-				Integer.valueOf(visibleItemCount), ", total_item_count: ", Integer.valueOf(totalItemCount));
+		log("first_visible_item: ", firstVisibleItem, ", visible_item_count: ",
+				visibleItemCount, ", total_item_count: ", totalItemCount);
 
 		if (visibleItemCount == 0 || totalItemCount == 0) {
 			return;
@@ -320,13 +320,13 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 			final int listLeft = view.getLeft();
 			final int listTop = view.getTop();
 			final int listPaddingTop = view.getPaddingTop();
-			log("list_view_left: ", Integer.valueOf(listLeft), ", list_view_top: ", Integer.valueOf(listTop),
-					", list_top_padding: ", Integer.valueOf(listPaddingTop));
+			log("list_view_left: ", listLeft, ", list_view_top: ", listTop,
+					", list_top_padding: ", listPaddingTop);
 			
 			final int sectionHeaderIndex = getSectionHeaderPosition(firstVisibleItem);
-			final Integer key = new Integer(sectionHeaderIndex);
+			final Integer key = sectionHeaderIndex;
 			log("section_header_index: ",
-					Integer.valueOf(sectionHeaderIndex));
+					sectionHeaderIndex);
 			
 			final int section = getSectionOf(firstVisibleItem);
 			
@@ -396,14 +396,13 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 				if (nextSectionTopIndex == lastIndex) {
 					// Expects that cell to have been bound through getView; otherwise the map
 					// lookup returns null.
-					int lastCellBottom = ((View) itemViews.get(new Integer(
-							nextSectionTopIndex))).getBottom();
+					int lastCellBottom = ((View) itemViews.get(nextSectionTopIndex)).getBottom();
 					log(
-						"* * * * * * * * * * last_cell_in_section_bottom = ", Integer.valueOf(lastCellBottom));
+						"* * * * * * * * * * last_cell_in_section_bottom = ", lastCellBottom);
 					sectionHeaderBottom = Math.min(sectionHeaderBottom, lastCellBottom);
 				}
 				
-				log("section_header_height: ", Integer.valueOf(headerHeight), ", section_header_bottom: ",	Integer.valueOf(sectionHeaderBottom));			
+				log("section_header_height: ", headerHeight, ", section_header_bottom: ",	sectionHeaderBottom);			
 				
 				// The clone sits in the list's parent, so list-relative positions are offset by
 				// the list's top.

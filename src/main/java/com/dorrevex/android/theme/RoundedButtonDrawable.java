@@ -56,7 +56,7 @@ public class RoundedButtonDrawable extends Drawable
 
     public RoundedButtonDrawable(int fillColor, int strokeColor, boolean tiled)
     {
-        AppInfo.log(new Object[] { "kRadius: ", radius, ", kPaddingH: ", paddingH, ", kPaddingV: ", paddingV });
+        AppInfo.log("kRadius: ", radius, ", kPaddingH: ", paddingH, ", kPaddingV: ", paddingV);
         this.fillColor = fillColor;
         this.strokeColor = strokeColor;
         this.tiled = tiled;
@@ -75,7 +75,7 @@ public class RoundedButtonDrawable extends Drawable
         Rect rect = getBounds();
         int width = rect.right-rect.left;
         int height = rect.bottom-rect.top;
-        AppInfo.log(new Object[] { "bounds: ", rect, ", width: ", width, ", height: ", height, ", kRadius: ", radius });
+        AppInfo.log("bounds: ", rect, ", width: ", width, ", height: ", height, ", kRadius: ", radius);
         bounds.set(rect);
         if (tiled)
         {

@@ -34,7 +34,7 @@ public class ThemeHolder
             }
             catch (Exception e)
             {
-                AppInfo.logError(new Object[] { e });
+                AppInfo.logError(e);
             }
         return theme;
     }

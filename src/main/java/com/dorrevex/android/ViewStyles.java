@@ -377,7 +377,7 @@ public class ViewStyles
    {
       if ( drawable != null )
       {
-         if ( state == true )
+         if ( state )
             drawable.clearColorFilter();
          else
          {

@@ -76,14 +76,7 @@ class ImageCacheInputStream extends FilterInputStream {
     try {
       super.close();
     } finally {
-      try {
-        if (false) {
-          throw (IOException) null;
-        }
-        finishFile();
-      } catch (IOException e) {
-        AppInfo.log(e);
-      }
+      finishFile();
     }
   }
 

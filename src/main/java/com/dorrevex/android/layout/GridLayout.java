@@ -53,7 +53,7 @@ public class GridLayout extends Box {
 
         for (Object child : children) {
             // Gone children take no cell, matching countVisible().
-            if (isGone(child) == false) {
+            if (!isGone(child)) {
                 view_width = (column_index < extra_width_count) ? (column_width + 1) : column_width;
                 view_height = (row_index < extra_height_count) ? (row_height + 1) : row_height;
 
@@ -86,7 +86,7 @@ public class GridLayout extends Box {
         int row_height = 0;
 
         for (Object child : children) {
-            if (isGone(child) == false) {
+            if (!isGone(child)) {
                 int size = measureChild(child, spec_width, spec_height);
                 log("view size: ", unpackWidth(size), " x ", unpackHeight(size));
 

@@ -31,7 +31,8 @@ class CellAnimationEnd implements Runnable {
 		// reset to its laid-out place.
 		owner.rootBox.insertChild(targetIndex, cell);
 		// 清除动画效果
-		for(Iterator it = animatedCells.iterator(); it.hasNext(); ((View)it.next()).setTranslationY(0)) {
+		for(Iterator it = animatedCells.iterator(); it.hasNext(); ) {
+			((View)it.next()).setTranslationY(0);
 		}
 		
 		// Runs only after the box order is updated, so the callback sees the final layout.

@@ -152,10 +152,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 	 * and index 5 as section 1, item 1. Returns -1 past the end.
 	 */
 	public long getPackedPosition(int index) {
-		long result;
-		int sectionCount;
-		
-		sectionCount = visibleSections.size();
+		int sectionCount = visibleSections.size();
 		// The top header row shifts every later index down by one.
 		for (int sectionIndex = 0, indexOfSection = headerView != null ? index - 1 : index; sectionIndex < sectionCount; ++sectionIndex) {
 			int sectionSize = ((List) visibleSections.get(sectionIndex)).size();
@@ -168,8 +165,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 			}
 		}
 		
-		result = -1;
-		return result;
+		return -1;
 	}
 	
 	public int getItemViewType(int index) {
@@ -351,8 +347,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 						break;
 					}
 					
-					View key1 = (View) it.next();
-					header = key1;
+					header = (View) it.next();
 				}
 				while (sectionHeaderIndex != ((Integer) headerToSection.get(header)).intValue());			
 				log("section_header: ", header);
@@ -435,16 +430,12 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 
 		log("_indexToClone: ", pinnedClones);
 		Iterator it = pinnedClones.values().iterator();
-		do {
-			if (!it.hasNext())
-				break;
-			
+		while (it.hasNext()) {
 			View pinnedClone = (View) it.next();
 			if (pinnedClone != clone) {
 				pinnedClone.setVisibility(View.INVISIBLE);
 			}
-		}			
-		while (true);
+		}
 
 		if (header != null) {
 			header.setVisibility(View.INVISIBLE);			
@@ -452,15 +443,11 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 		
 		// Every recorded title is made visible again, except the one a clone currently covers.
 		it = headerToSection.keySet().iterator();
-		do {
-			if (!it.hasNext())
-				break;
-			
+		while (it.hasNext()) {
 			View sectionHeader = (View) it.next();
 			if (sectionHeader != header) {
 				sectionHeader.setVisibility(View.VISIBLE);
 			}			
 		}
-		while (true);
 	}
 }

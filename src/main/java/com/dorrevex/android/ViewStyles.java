@@ -799,7 +799,7 @@ public class ViewStyles
     * under the system bars.
     */
    private static final int SYSTEM_UI_FLAGS =
-      ( ( Build.VERSION.SDK_INT < 24 ) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE          |
+      ( ( Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE          |
                                              View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                                              View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  );
 

@@ -48,7 +48,7 @@ public class State extends AppState {
         String str = null;
         if (userName != null) {
             try {
-                str = new String(Base64.decode(userName, 0), "UTF-8");
+                str = new String(Base64.decode(userName, Base64.DEFAULT), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 AppInfo.logError(e);
             }
@@ -64,7 +64,7 @@ public class State extends AppState {
             if (trimmed.length() == 0)
                 userName = null;
             else
-                userName = Base64.encodeToString(trimmed.getBytes(), 0);
+                userName = Base64.encodeToString(trimmed.getBytes(), Base64.DEFAULT);
         }
     }
 
@@ -72,7 +72,7 @@ public class State extends AppState {
         String str = null;
         if (password != null) {
             try {
-                str = new String(Base64.decode(password, 0), "UTF-8");
+                str = new String(Base64.decode(password, Base64.DEFAULT), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 AppInfo.logError(e);
             }
@@ -84,7 +84,7 @@ public class State extends AppState {
         if (password_p == null)
             password = null;
         else {
-            password = Base64.encodeToString(password_p.getBytes(), 0);
+            password = Base64.encodeToString(password_p.getBytes(), Base64.DEFAULT);
         }
     }
 

@@ -325,7 +325,7 @@ public class CellView extends BoxView implements Checkable, ThemeListener {
         textView.setGravity(gravity);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         // Line spacing is tightened to 0.8 only on API 28 and above.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             textView.setLineSpacing(0, 0.8f);
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -65,8 +66,7 @@ public class RoundedButtonDrawable extends Drawable
     @Override
     public int getOpacity()
     {
-        // PixelFormat.TRANSLUCENT
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dorrevex.android.theme;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +18,7 @@ import com.dorrevex.android.ViewStyles;
  */
 public class Theme
 {
-    public static final ColorDrawable transparentDrawable = new ColorDrawable(0);
+    public static final ColorDrawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
 
     public static boolean compact = false;
 
@@ -373,7 +374,7 @@ public class Theme
     public int getBarHeight()
     {
         // The bar is 44 high in compact mode and 60 otherwise.
-        return compact ? 0x2c : 0x3c;
+        return compact ? 44 : 60;
     }
 
     public Drawable getCheckmarkImage()

@@ -58,8 +58,7 @@ public class UrlFetcher {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         download(urlString, out);
         Util.close(out);
-        byte[] bytes = out.toByteArray();
-        return bytes;
+        return out.toByteArray();
     }
 
     public void download(String urlString, OutputStream out) throws IOException {

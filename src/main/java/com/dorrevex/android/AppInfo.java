@@ -207,7 +207,7 @@ public class AppInfo extends Util {
     // Localized Strings
 
     private static final String[] EMPTY_ARRAY = new String[0];
-    private static HashMap strings;
+    private static HashMap<String, String> strings;
 
     public static String getStringById(int id) {
         return resources.getString(id);
@@ -222,7 +222,7 @@ public class AppInfo extends Util {
     }
 
     public static String translate(String string) {
-        String translated_string = (String) strings.get(string);
+        String translated_string = strings.get(string);
         // Unknown keys fall back to the input itself, so an untranslated string still displays.
         return (translated_string != null)? translated_string : string;
     }
@@ -232,7 +232,7 @@ public class AppInfo extends Util {
      * share a key, the file loaded later wins.
      */
     static void loadStrings() {
-        strings = new HashMap(127);
+        strings = new HashMap<String, String>(127);
 
         try {
             String suffix = "-" + locale.getLanguage() + ".strings";

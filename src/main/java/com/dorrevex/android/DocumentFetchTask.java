@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document;
 /**
  * Loads an HTML document in the background and reports the result or the error to a callback.
  */
-public class DocumentFetchTask extends AsyncTask {
+public class DocumentFetchTask extends AsyncTask<String, Void, Document> {
 
     // allow retry if URL failed
     private String url;
@@ -41,13 +41,13 @@ public class DocumentFetchTask extends AsyncTask {
     private TaskCallbackChain listenerTarget;
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return fetch((String) objects[0]);
+    protected Document doInBackground(String... urls) {
+        return fetch(urls[0]);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        deliverResult((Document)o);
+    protected void onPostExecute(Document document) {
+        deliverResult(document);
     }
 
     public DocumentFetchTask(TaskCallbackChain listener, TaskCallbackChain listenerTarget) {
@@ -90,7 +90,7 @@ public class DocumentFetchTask extends AsyncTask {
         result.tag = tag;
         result.retryDelay = retryDelay;
 
-        result.execute(new String[]{url});
+        result.execute(url);
         return result;
     }
 

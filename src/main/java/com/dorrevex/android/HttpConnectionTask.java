@@ -12,7 +12,7 @@ import misc.UrlFetcher;
  * the request (for example to post a form and read the reply's headers), and reports the result or
  * the error to a callback.
  */
-public class HttpConnectionTask extends AsyncTask {
+public class HttpConnectionTask extends AsyncTask<String, Void, String> {
 
     private String url;
 
@@ -34,13 +34,13 @@ public class HttpConnectionTask extends AsyncTask {
     private TaskCallbackChain listenerTarget;
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return fetch((String)objects[0]);
+    protected String doInBackground(String... urls) {
+        return fetch(urls[0]);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        deliverResult((String)o);
+    protected void onPostExecute(String body) {
+        deliverResult(body);
     }
 
     public HttpConnectionTask(TaskCallbackChain listener, TaskCallbackChain listenerTarget) {

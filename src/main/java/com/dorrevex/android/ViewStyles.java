@@ -161,11 +161,9 @@ public class ViewStyles
 
    public static String describePadding( View view )
    {
-      String description =
+      return
          "left: " + view.getPaddingLeft() + ", top: " + view.getPaddingTop() +
          ", right: " + view.getPaddingRight() + ", bottom: " + view.getPaddingBottom();
-
-      return description;
    }
 
    public static ViewGroup.LayoutParams createLayoutParams( int width, int height )
@@ -215,9 +213,7 @@ public class ViewStyles
       // Perceived brightness from the weights 0.299, 0.587 and 0.114, scaled to 0..1. For example,
       // pure white gives 1.0 and returns false.
       double perceptiveLum = ( 0.299 * red + 0.587 * green + 0.114 * blue ) / 255;
-      boolean isDark = ( perceptiveLum < 0.5 );
-
-      return isDark;
+      return ( perceptiveLum < 0.5 );
    }
 
    public static void showMessage( final int titleId, final String message )
@@ -298,10 +294,8 @@ public class ViewStyles
       float pixelDensity = AppInfo.displayMetrics.density;
       // Landscape counts as a tablet only when it is wider than 480dp. For example, at density 2
       // the width must be more than 960px.
-      boolean isLandscapeTablet = ( width > height ) &&
-                                  ( width > 480 * pixelDensity );
-
-      return isLandscapeTablet;
+      return ( width > height ) &&
+             ( width > 480 * pixelDensity );
    }
 
    public static View createShadowView( Context context )
@@ -741,11 +735,9 @@ public class ViewStyles
 
    public static ViewPropertyAnimator createDefaultAnimator( View view )
    {
-      ViewPropertyAnimator animator = view.animate()
-                                    .setDuration( ANIMATION_DURATION )
-                                    .setInterpolator( ACCELERATE_DECELERATE_INTERPOLATOR );
-
-      return animator;
+      return view.animate()
+                 .setDuration( ANIMATION_DURATION )
+                 .setInterpolator( ACCELERATE_DECELERATE_INTERPOLATOR );
    }
 
    public static final int[] ACTIVATED_STATE = { android.R.attr.state_activated };

@@ -20,7 +20,7 @@ public class ForumData implements Serializable {
     final ArrayList pages;  // ArrayList<ForumPageData>
     String forumURL;
     int currentPage;
-    transient HashMap tasks;
+    transient HashMap<Integer, DocumentFetchTask> tasks;
 
     public ForumData(String forumName) {
         this.forumName = forumName;
@@ -30,10 +30,10 @@ public class ForumData implements Serializable {
     }
 
     public boolean goToPreviousPage() {
-        boolean has_next = currentPage > 0;
-        if (has_next)
+        boolean has_previous = currentPage > 0;
+        if (has_previous)
             --currentPage;
-        return has_next;
+        return has_previous;
     }
 
     public void goToNextPage() {
@@ -61,9 +61,9 @@ public class ForumData implements Serializable {
 
     public void removeTask(AsyncTask task) {
         int taskId = -1;
-        for (Object id : tasks.keySet()) {
+        for (Integer id : tasks.keySet()) {
             if (tasks.get(id) == task) {
-                taskId = (int) id;
+                taskId = id;
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class ForumData implements Serializable {
     }
 
     public DocumentFetchTask getTask(int taskId) {
-        return (DocumentFetchTask) tasks.get(taskId);
+        return tasks.get(taskId);
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -81,7 +81,7 @@ public class ForumData implements Serializable {
     }
 
     private void initTasks() {
-        tasks = new HashMap(31);
+        tasks = new HashMap<Integer, DocumentFetchTask>(31);
     }
 
     @Override

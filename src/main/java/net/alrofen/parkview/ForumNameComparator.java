@@ -2,16 +2,12 @@ package net.alrofen.parkview;
 
 import java.util.Comparator;
 
-final class ForumNameComparator implements Comparator {
-  @Override public int compare(Object o1, Object o2) {
-    return compareForumThenTimestamp((HistoryEntry) o1, (HistoryEntry) o2);
-  }
-  
+final class ForumNameComparator implements Comparator<HistoryEntry> {
   /**
    * Forum names are compared in reverse, case-insensitive, order. For example, "b" sorts before
    * "a". Entries in the same forum fall back to TIME_ORDER.
    */
-  public int compareForumThenTimestamp(HistoryEntry h1, HistoryEntry h2) {
+  @Override public int compare(HistoryEntry h1, HistoryEntry h2) {
     int c = h2.postData.forumName.compareToIgnoreCase(h1.postData.forumName);
     if (c == 0) {
       c = HistoryEntry.TIME_ORDER.compare(h1, h2);

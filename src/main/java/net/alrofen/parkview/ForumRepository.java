@@ -5,8 +5,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dorrevex.android.AppInfo;
 import com.dorrevex.android.DocumentFetchTask;
+import com.dorrevex.android.HttpConnectionTask;
 import com.dorrevex.android.TaskCallbackChain;
+import com.dorrevex.android.app.ProfileLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,25 +112,25 @@ public class ForumRepository {
 	
 	public static void init(Context context, State state) {
 		// Load the server settings profile.		
-		com.dorrevex.android.app.ProfileLoader.loadProfile(new ServerConfig());	
+		ProfileLoader.loadProfile(new ServerConfig());	
 		
 		ForumRepository.state = state;
 		
 		if (isExcludedForum(ForumRepository.state.currentForum)) ForumRepository.state.currentForum = getFrontPageForumName();
 		for (int i = ForumRepository.state.forumNames.size() - 1; i >= 0; --i) {
 			String forum_name = ForumRepository.state.forumNames.get(i).trim();
-			com.dorrevex.android.AppInfo.log("forum_name: ", forum_name);
+			AppInfo.log("forum_name: ", forum_name);
 			if (isExcludedForum(forum_name)) {
 				ForumRepository.state.forumNames.remove(i);
-				com.dorrevex.android.AppInfo.log("Removed forum: ", forum_name);
+				AppInfo.log("Removed forum: ", forum_name);
 			}
 		}
 
-		collectionFile = new File(com.dorrevex.android.AppInfo.filesDirectory, "collection");
-		mappingsFile = new File(com.dorrevex.android.AppInfo.filesDirectory, "mappings");
+		collectionFile = new File(AppInfo.filesDirectory, "collection");
+		mappingsFile = new File(AppInfo.filesDirectory, "mappings");
 		loadMappingsAsync();
 		logDebug("cookie: ", state.cookieName);
-		logDebug("cookie expiration: ", com.dorrevex.android.AppInfo.formatTimestamp(state.cookieExpirationTime));
+		logDebug("cookie expiration: ", AppInfo.formatTimestamp(state.cookieExpirationTime));
 		refreshCookieIfNeeded();
 	}
 
@@ -140,7 +143,7 @@ public class ForumRepository {
 		synchronized (cacheLock) {
 			if (mappingsFile.isFile()) {
 				try {
-					imageMappings = (HashMap) com.dorrevex.android.AppInfo.readObject(mappingsFile);
+					imageMappings = (HashMap) AppInfo.readObject(mappingsFile);
 					logDebug("imageMappings: ", imageMappings);
 
 					for (Iterator<String> iter = imageMappings.keySet().iterator(); iter.hasNext(); ) {
@@ -152,7 +155,7 @@ public class ForumRepository {
 						}
 					}
 				} catch (Exception ex) {
-					com.dorrevex.android.AppInfo.logError(ex);
+					AppInfo.logError(ex);
 				}
 			}
 		}
@@ -164,9 +167,9 @@ public class ForumRepository {
 			// Using a new mappingLock so that readers can read while we are writing.
 			synchronized (mappingLock) {
 				try {
-					com.dorrevex.android.AppInfo.writeObject(imageMappings, mappingsFile);
+					AppInfo.writeObject(imageMappings, mappingsFile);
 				} catch (IOException ex) {
-					com.dorrevex.android.AppInfo.logError(ex);
+					AppInfo.logError(ex);
 				}
 			}
 		}
@@ -301,11 +304,11 @@ public class ForumRepository {
 		logDebug("forumURL: ", forum_data.forumURL);
 		logDebug("URL: ", post_data.URL);
 		try {	
-			post_data.URL = com.dorrevex.android.AppInfo.resolveUrl(forum_data.forumURL, post_data.URL);
+			post_data.URL = AppInfo.resolveUrl(forum_data.forumURL, post_data.URL);
 			logDebug("URL: ", post_data.URL);
 			task = startLoader(post_data.URL, post_data, postParser, callbacks);
 		} catch (MalformedURLException ex) {
-			com.dorrevex.android.AppInfo.logError("Error downloading post: ", ex);
+			AppInfo.logError("Error downloading post: ", ex);
 		}
 		return task;
 	}
@@ -356,7 +359,7 @@ public class ForumRepository {
 				}
 				logDebug(state.forums);
 			} catch (MalformedURLException ex) {
-				com.dorrevex.android.AppInfo.logError(ex);
+				AppInfo.logError(ex);
 			}
 		}
 	}
@@ -426,7 +429,7 @@ public class ForumRepository {
 		Elements date_elements = post_element.select(getStringSetting(forum_name, "post-date-selector"));
 		if (!date_elements.isEmpty()) {
 			Element date_element = date_elements.get(0);
-			Date date = com.dorrevex.android.AppInfo.parseDate(date_element.text(), getStringSetting(forum_name, "post-date-format"));
+			Date date = AppInfo.parseDate(date_element.text(), getStringSetting(forum_name, "post-date-format"));
 			timestamp = date.getTime();
 		}
 		return timestamp;
@@ -520,8 +523,8 @@ public class ForumRepository {
 			if (match.find()) {
 				String timestamp_string = match.group(1);
 				logDebug("timestamp_string: ", timestamp_string);
-				Date timestamp = com.dorrevex.android.AppInfo.parseDate(timestamp_string, getStringSetting(post_data.forumName, "post-content-date-format"));
-				logDebug("timestamp: ", com.dorrevex.android.AppInfo.formatDate(timestamp));
+				Date timestamp = AppInfo.parseDate(timestamp_string, getStringSetting(post_data.forumName, "post-content-date-format"));
+				logDebug("timestamp: ", AppInfo.formatDate(timestamp));
 				post_data.setTimestamp(timestamp.getTime());
 			}
 		}
@@ -550,9 +553,9 @@ public class ForumRepository {
 		    	}
 		    } else if ("pre".equalsIgnoreCase(elem_tag)) {
 		    	String html = element.html();
-		    	html = com.dorrevex.android.AppInfo.replaceText(html, "<br>", "\r\n").replaceAll("(\r\n){2,}", "<p>");
-		    	html = com.dorrevex.android.AppInfo.replaceText(com.dorrevex.android.AppInfo.replaceText(
-		    			com.dorrevex.android.AppInfo.replaceText(html, "\r\n", ""), "\r",  ""), "\n", "");
+		    	html = AppInfo.replaceText(html, "<br>", "\r\n").replaceAll("(\r\n){2,}", "<p>");
+		    	html = AppInfo.replaceText(AppInfo.replaceText(
+		    			AppInfo.replaceText(html, "\r\n", ""), "\r",  ""), "\n", "");
 		    	element.html(html);
 		    }
 		    if ("font".equalsIgnoreCase(elem_tag)) {
@@ -777,7 +780,7 @@ public class ForumRepository {
 				String post_id = makePostId(post_data.postId, number);
 				PostData comment_post_data = getOrCreatePost(post_id, forum_data, null);
 				comment_post_data.submitter = author;
-				comment_post_data.setTimestamp(com.dorrevex.android.AppInfo.parseDate(timestamp, timestamp_format).getTime());
+				comment_post_data.setTimestamp(AppInfo.parseDate(timestamp, timestamp_format).getTime());
 				comment_post_data.postContent = content;
 				logDebug("comment_post_id: ", post_id, ", comment_post_data: ", comment_post_data);
 		
@@ -817,32 +820,31 @@ public class ForumRepository {
 	
 	static String getSuffixAfterDash(String story_url) {
 		int dash_index = story_url.lastIndexOf('-');
-		String suffix = dash_index == -1 ? null : story_url.substring(dash_index + 1);
-		return suffix;
+		return dash_index == -1 ? null : story_url.substring(dash_index + 1);
 	}
 
 	public static String buildCommentsStatusHtml(PostData post_data, boolean show_comments) {
 		StringBuilder sb = new StringBuilder(1024);
 		if (post_data.loaded) {
 			sb.append("<div id='").append("comments_status").append("'>\n");
-			sb.append("\t<span>").append(com.dorrevex.android.AppInfo.translate("Loading comments")).append("</span>\n");
+			sb.append("\t<span>").append(AppInfo.translate("Loading comments")).append("</span>\n");
 			sb.append("\t<input type='image' src='").append("loading.gif").append("'>\n");
 			sb.append("</div>\n");
 		} else {
 			String label;
 			if (hasCommentsLoaded(post_data)) {
-				String date_text = com.dorrevex.android.AppInfo.formatTime(post_data.commentsTimestamp, "yyyy-M-d h:mm a");
-				String format = com.dorrevex.android.AppInfo.translate(post_data.replyPosts == null ?
+				String date_text = AppInfo.formatTime(post_data.commentsTimestamp, "yyyy-M-d h:mm a");
+				String format = AppInfo.translate(post_data.replyPosts == null ?
 					"No comments as of %s" : "Comments loaded at %s");
 				label = String.format(format, date_text);
 			} else {
-				label = com.dorrevex.android.AppInfo.translate("Comments unavailable");
+				label = AppInfo.translate("Comments unavailable");
 			}
 			sb.append("<table width=100% id='").append("comments_status").append("'>\n");
 			sb.append("\t<tr><td>").append(label).append("</td>");
 			if (show_comments || (hasCommentsLoaded(post_data) && post_data.replyPosts == null)) {
 				sb.append("<td class='right-align'><a class='button button-lone active' href='")
-					.append(getCommentsUrl(post_data)).append("'>").append(com.dorrevex.android.AppInfo.translate("Reload Comments")).append("</a></td>");
+					.append(getCommentsUrl(post_data)).append("'>").append(AppInfo.translate("Reload Comments")).append("</a></td>");
 			}
 			sb.append("</tr>\n</table>\n");
 		}
@@ -888,7 +890,7 @@ public class ForumRepository {
 				if (post_data.replyPosts != null) {
 					sb.append(indent1).append("<div class='comments-placeholder'> <a class='button button-lone active' href='")
 						.append(getShowCommentsUrl(post_data)).append("'>")
-						.append(com.dorrevex.android.AppInfo.translate("Show Comments"))
+						.append(AppInfo.translate("Show Comments"))
 						.append("</a> </div>");
 				}
 			}
@@ -908,7 +910,7 @@ public class ForumRepository {
 			sb.append(indent1).append("<li>");
 			appendPostHeader(sb, indent2, reply_post_data);
 			if (reply_post_data.postContent == null) {
-				appendTag(sb, indent2, "div", "class", "comment-loading", null, com.dorrevex.android.AppInfo.translate("loading..."));
+				appendTag(sb, indent2, "div", "class", "comment-loading", null, AppInfo.translate("loading..."));
 			} else {
 				appendTag(sb, indent2, "div", "class", "comment", null, reply_post_data.postContent);
 			}
@@ -954,21 +956,21 @@ public class ForumRepository {
 	}
 
 	public static AsyncTask loginIfNeeded(TaskCallbackChain callbacks, Object user_data) {
-		AsyncTask task = null;
+		HttpConnectionTask task = null;
 		if (state.getUserName() != null && state.getPassword() != null) {
 			String forum_url = getString("login", "URL");
 			LoginConnectionHandler loginParser = new LoginConnectionHandler(); // cookieFound is this login's own
-			task = new com.dorrevex.android.HttpConnectionTask(loginParser, callbacks);
-			((com.dorrevex.android.HttpConnectionTask) task).setUserData(user_data);
-			((com.dorrevex.android.HttpConnectionTask) task).setConnectionHandler(loginParser);
-			((com.dorrevex.android.HttpConnectionTask) task).setUserAgent(getUserAgent());
-			((com.dorrevex.android.HttpConnectionTask) task).execute(forum_url);
+			task = new HttpConnectionTask(loginParser, callbacks);
+			task.setUserData(user_data);
+			task.setConnectionHandler(loginParser);
+			task.setUserAgent(getUserAgent());
+			task.execute(forum_url);
         }
 		return task;
 	}
 
 	public static void logDebug(Object... objects) {
-		com.dorrevex.android.AppInfo.logAtLevel(1, objects);
+		AppInfo.logAtLevel(1, objects);
 	}
 
 }

@@ -34,8 +34,7 @@ public class HistoryAdapter implements SectionDataSource {
 
     @Override
     public void removeItem(Object item) {
-        HistoryEntry historyEntry = (HistoryEntry) item;
-        ForumRepository.state.removeFromHistory(historyEntry);
+        ForumRepository.state.removeFromHistory((HistoryEntry) item);
     }
 
     @Override
@@ -51,7 +50,7 @@ public class HistoryAdapter implements SectionDataSource {
 
     private void buildDateSections(List outLabels, List outSections) {
         HashMap entriesByDate = new HashMap(127);
-        ArrayList dates = new ArrayList(128);
+        ArrayList<String> dates = new ArrayList<String>(128);
         for (HistoryEntry historyEntry : (ArrayList<HistoryEntry>) ForumRepository.state.history) {
             String date = AppInfo.formatDate(historyEntry.timestamp);
             ArrayList entries = (ArrayList) entriesByDate.get(date);
@@ -65,7 +64,7 @@ public class HistoryAdapter implements SectionDataSource {
         AppInfo.log("entries_by_date = ", entriesByDate);
         Collections.sort(dates, Collections.reverseOrder());
         AppInfo.log("dates = ", dates);
-        for (String date : (ArrayList<String>) dates) {
+        for (String date : dates) {
             ArrayList entries = (ArrayList) entriesByDate.get(date);
             Collections.sort(entries, HistoryEntry.TIME_ORDER);
             outSections.add(entries);
@@ -75,7 +74,7 @@ public class HistoryAdapter implements SectionDataSource {
 
     private void buildForumSections(List outLabels, List outSections) {
         HashMap entriesByForum = new HashMap(127);
-        ArrayList forumNames = new ArrayList(128);
+        ArrayList<String> forumNames = new ArrayList<String>(128);
         for (HistoryEntry historyEntry : (ArrayList<HistoryEntry>) ForumRepository.state.history) {
             String forumName = historyEntry.postData.forumName;
             ArrayList entries = (ArrayList) entriesByForum.get(forumName);
@@ -89,7 +88,7 @@ public class HistoryAdapter implements SectionDataSource {
         AppInfo.log("entries_by_forum = ", entriesByForum);
         Collections.sort(forumNames);
         AppInfo.log("forum_names = ", forumNames);
-        for (String forumName : (ArrayList<String>) forumNames) {
+        for (String forumName : forumNames) {
             ArrayList entries = (ArrayList) entriesByForum.get(forumName);
             Collections.sort(entries, HistoryEntry.FORUM_ORDER);
             outSections.add(entries);

@@ -9,8 +9,8 @@ public class HistoryEntry implements Serializable {
     static final long serialVersionUID = 0;
     final PostData postData;
     final long timestamp;
-    public static final Comparator TIME_ORDER = new TimestampComparator();
-    public static final Comparator FORUM_ORDER = new ForumNameComparator();
+    public static final Comparator<HistoryEntry> TIME_ORDER = new TimestampComparator();
+    public static final Comparator<HistoryEntry> FORUM_ORDER = new ForumNameComparator();
 
     public HistoryEntry(PostData postData) {
         this.postData = postData;

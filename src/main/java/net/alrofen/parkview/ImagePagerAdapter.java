@@ -19,6 +19,9 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Pages images by URL; removed views are kept for reuse so each page does not build a new zoomable
  * view.
@@ -28,7 +31,7 @@ class ImagePagerAdapter extends PagerAdapter {
     final float aspectThreshold;
 
     List imageUrls;
-    HashSet activeViews = new HashSet(11);
+    HashSet<PhotoView> activeViews = new HashSet<PhotoView>(11);
     Bitmap placeholderBitmap;
     private LinkedList recycledViews, recycledOtherViews;
 
@@ -70,11 +73,11 @@ class ImagePagerAdapter extends PagerAdapter {
         final CacheFileInfo cacheFileInfo = ForumRepository.getCacheFileInfo(
             (String)imageUrls.get(position));
 
-        uk.co.senab.photoview.PhotoView view;
+        PhotoView view;
         if (recycledViews.isEmpty()) {
-            view = new uk.co.senab.photoview.PhotoView(container.getContext());
+            view = new PhotoView(container.getContext());
         } else {
-            view = (uk.co.senab.photoview.PhotoView)recycledViews.remove(0);
+            view = (PhotoView)recycledViews.remove(0);
         }
 
         container.addView(view);
@@ -83,7 +86,7 @@ class ImagePagerAdapter extends PagerAdapter {
         view.setMediumScale(2.0f);
         view.setMaximumScale(8.0f);
         // PhotoView's attacher takes the touches and reports a tap to its view-tap listener only.
-        view.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
+        view.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override public void onViewTap(View tapped, float x, float y) { owner.onClick(tapped); }
         });
         loadImage(cacheFileInfo, view);
@@ -97,7 +100,7 @@ class ImagePagerAdapter extends PagerAdapter {
      * <code>cacheFileInfo</code> may be null, in which case this
      * method will load placeholder image.
      */
-    void loadImage(final CacheFileInfo cacheFileInfo, final uk.co.senab.photoview.PhotoView view) {
+    void loadImage(final CacheFileInfo cacheFileInfo, final PhotoView view) {
         final boolean imageCached = cacheFileInfo != null;
         AppInfo.log("cache_file_info: ", cacheFileInfo);
         if (imageCached) {
@@ -138,7 +141,7 @@ class ImagePagerAdapter extends PagerAdapter {
         }
     }
 
-    void loadGif(final File file, final uk.co.senab.photoview.PhotoView view) throws FileNotFoundException {
+    void loadGif(final File file, final PhotoView view) throws FileNotFoundException {
         final com.b.a.a decoder = new com.b.a.a();
         // The 64000-byte buffer bounds how much is read from the file at a time.
         decoder.a(new BufferedInputStream(new FileInputStream(file), 64000));
@@ -168,7 +171,7 @@ class ImagePagerAdapter extends PagerAdapter {
         }
     }
 
-    void updateRotationTag(final uk.co.senab.photoview.PhotoView view, final Bitmap bitmap) {
+    void updateRotationTag(final PhotoView view, final Bitmap bitmap) {
         final int image_width = bitmap.getWidth();
         final int image_height = bitmap.getHeight();
 
@@ -191,7 +194,7 @@ class ImagePagerAdapter extends PagerAdapter {
         view.setTag(rotate90degrees);
     }
 
-    void rotateView(final uk.co.senab.photoview.PhotoView view, final boolean rotate90degrees) {
+    void rotateView(final PhotoView view, final boolean rotate90degrees) {
         // The strings are compared by reference, so edgeOnTop must hold these same literal
         // instances.
         final int rotation = rotate90degrees ? (
@@ -202,8 +205,7 @@ class ImagePagerAdapter extends PagerAdapter {
     }
 
     void reapplyRotations() {
-        for (Object obj : activeViews) {
-            final uk.co.senab.photoview.PhotoView view = (uk.co.senab.photoview.PhotoView)obj;
+        for (final PhotoView view : activeViews) {
             final Boolean rotate90degrees_bxd = (Boolean)view.getTag();
             if (rotate90degrees_bxd != null) {
                 rotateView(view, rotate90degrees_bxd);
@@ -222,7 +224,7 @@ class ImagePagerAdapter extends PagerAdapter {
             container.removeView(helper);
             recycledOtherViews.add(helper);
         } else {
-            final uk.co.senab.photoview.PhotoView view = (uk.co.senab.photoview.PhotoView)object;
+            final PhotoView view = (PhotoView)object;
             container.removeView(view);
             activeViews.remove(view);
             recycledViews.add(view);

@@ -45,7 +45,7 @@ public class PostData implements Serializable, Comparable {
         if (imageURLs == null || !imageURLs.contains(imageUrl)) {
             if (replyPosts != null) {
                 for (int i = 0, count = replyPosts.size(); i < count; ++i) {
-                    if (((PostData) replyPosts.get(i)).containsImageUrl(imageUrl))
+                    if (replyPosts.get(i).containsImageUrl(imageUrl))
                         return true;
                 }
             }

@@ -59,8 +59,6 @@ public class PostWebViewClient extends WebViewClient {
         final WebView view, final String url) {
 
         debug("request_url: ", url);
-        WebResourceResponse response = null;
-
         // Only post images are served from the cache or a download; every other request loads
         // normally.
         if (url != null && ForumBrowserView.isImageUrlInPost(url)) {
@@ -123,7 +121,7 @@ public class PostWebViewClient extends WebViewClient {
             debug("point 5: failed to create response");
         }
 
-        return response;
+        return null;
     }
 
     /**
@@ -164,7 +162,7 @@ public class PostWebViewClient extends WebViewClient {
         }
 
         if (post.replyPosts != null) {
-            for (PostData reply : (ArrayList<PostData>) post.replyPosts) {
+            for (PostData reply : post.replyPosts) {
                 collectImageUrls(reply, imageUrls);
             }
         }

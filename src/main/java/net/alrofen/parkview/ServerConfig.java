@@ -26,7 +26,7 @@ class ServerConfig implements ProfileCallback {
     }
 
     @Override public boolean applyData(String data) {
-        forumSettings = (Map<String, Object>) new Yaml(new SafeConstructor()).load(data);
+        forumSettings = new Yaml(new SafeConstructor()).load(data);
         logDebug("profile: ", forumSettings);
         return true;
     }

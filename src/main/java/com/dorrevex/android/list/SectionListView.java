@@ -32,7 +32,7 @@ public class SectionListView extends ScrollView implements ThemeListener {
 	private ItemAdapter adapter;
 
 	private int choiceMode = ListView.CHOICE_MODE_NONE;
-	private HashSet checkedPositions = new HashSet(23);
+	private HashSet<Integer> checkedPositions = new HashSet<Integer>(23);
 	
 	private AdapterEventHandler adapterObserver = new AdapterEventHandler(this);
 	
@@ -75,9 +75,9 @@ public class SectionListView extends ScrollView implements ThemeListener {
 	public void setItemChecked(int position, boolean value) {
 		if (value && choiceMode == ListView.CHOICE_MODE_SINGLE) {
 			// 清除其他已经checked列表项
-			Iterator it = checkedPositions.iterator();
+			Iterator<Integer> it = checkedPositions.iterator();
 			while(it.hasNext()) {
-				int oldPosition = ((Integer)it.next()).intValue();
+				int oldPosition = it.next();
 				if (oldPosition != position) {
 					adapter.setViewChecked((View)rootBox.getChild(oldPosition), false);
 					AppInfo.log("Unchecked view #", oldPosition, ": ", rootBox.getChild(oldPosition));

@@ -139,12 +139,12 @@ public class DocumentFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     /**
-     * Runs on the UI thread; a null document goes to notifyProgress with the error, a document
+     * Runs on the UI thread; a null document goes to notifyError with the error, a document
      * goes to notifyResult.
      */
     protected void deliverResult(Document result) {
         if (result == null) {
-            listener.notifyProgress(listenerTarget, this, userData, error);
+            listener.notifyError(listenerTarget, this, userData, error);
         } else {
             listener.notifyResult(listenerTarget, this, userData, result);
         }

@@ -82,12 +82,12 @@ public class HttpConnectionTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Runs on the UI thread; a failed request goes to notifyProgress with the error, a completed
+     * Runs on the UI thread; a failed request goes to notifyError with the error, a completed
      * one to notifyResult with the reply's body.
      */
     protected void deliverResult(String result) {
         if (result == null) {
-            listener.notifyProgress(listenerTarget, this, userData, error);
+            listener.notifyError(listenerTarget, this, userData, error);
         } else {
             listener.notifyResult(listenerTarget, this, userData, result);
         }

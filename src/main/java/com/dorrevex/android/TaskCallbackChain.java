@@ -3,17 +3,17 @@ package com.dorrevex.android;
 import android.os.AsyncTask;
 
 /**
- * Base for progress and result callbacks; the single-task overloads do nothing until a subclass
+ * Base for error and result callbacks; the single-task overloads do nothing until a subclass
  * overrides them.
  */
 public class TaskCallbackChain
 {
-   public void notifyProgress( AsyncTask task, Object indeterminate, Object determinate )
+   public void notifyError( AsyncTask task, Object tag, Object error )
    {
       // tasks that want to receive this should override this method
    }
 
-   public void notifyResult( AsyncTask task, Object result, Object errInfo )
+   public void notifyResult( AsyncTask task, Object tag, Object result )
    {
       // tasks that want to receive this should override this method
    }
@@ -22,25 +22,25 @@ public class TaskCallbackChain
     * Calls this object's handler first and then the delegate's, so the delegate sees the event
     * after local handling; a null delegate ends the chain here.
     */
-   public void notifyProgress( TaskCallbackChain delegate,
-                               AsyncTask task, Object indeterminate, Object determinate )
+   public void notifyError( TaskCallbackChain delegate,
+                            AsyncTask task, Object tag, Object error )
    {
-      notifyProgress( task, indeterminate, determinate );
+      notifyError( task, tag, error );
 
       if ( delegate != null )
       {
-         delegate.notifyProgress( task, indeterminate, determinate );
+         delegate.notifyError( task, tag, error );
       }
    }
 
    public void notifyResult( TaskCallbackChain delegate,
-                             AsyncTask task, Object result, Object errInfo )
+                             AsyncTask task, Object tag, Object result )
    {
-      notifyResult( task, result, errInfo );
+      notifyResult( task, tag, result );
 
       if ( delegate != null )
       {
-         delegate.notifyResult( task, result, errInfo );
+         delegate.notifyResult( task, tag, result );
       }
    }
 }

@@ -13,20 +13,20 @@ class CurrentPostTaskCallback extends TaskCallbackChain {
 
     @Override public void notifyResult(AsyncTask task, Object tag, Object result) {
         activity.log("task: ", task, ", tag: ", tag, ", result: ", result);
-        if(task == activity.pendingGateTask) {
-            activity.pendingGateTask = null;
+        if(task == activity.pendingPostTask) {
+            activity.pendingPostTask = null;
             activity.progressIndicator.pause();
             activity.showPostContent(activity.currentPost);
         }
     }
 
-    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+    @Override public void notifyError(AsyncTask task, Object tag, Object error) {
         activity.log("task: ", task, ", tag: ", tag, ", error: ", error);
-        if(task == activity.pendingGateTask) {
-            activity.setGateTask(null);
+        if(task == activity.pendingPostTask) {
+            activity.setPostTask(null);
             activity.progressIndicator.pause();
             if(error != "login cancelled") {
-                activity.loginErrorHandler.showLoginDialog(activity.loginCallback, AppInfo.getStringById(R.string.check_username_password));
+                activity.loginDialog.showLoginDialog(activity.loginCallback, AppInfo.getStringById(R.string.check_username_password));
             }
         }
     }

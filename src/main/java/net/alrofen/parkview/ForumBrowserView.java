@@ -63,13 +63,13 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   ViewHelper loadingOverlay;
   Drawable refreshIcon;
   volatile AnimationDrawable spinnerIcon; 
-  PostWebViewClient logger;
+  PostWebViewClient webViewClient;
   LinearBox postToolbar;
   TextView infoButton;
   TextView historyButton;
-  TextView backForumButton;
+  TextView previousPageButton;
   TextView forumTitle;
-  TextView forwardForumButton;
+  TextView nextPageButton;
   TextView pageLabel;
   TextView refreshPostButton;
   TextView previousPostButton;
@@ -80,18 +80,18 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   NavigationItem postContainer;
   BoxView webContainer;
   ViewHelper progressIndicator;
-  BorderLayout rootBox2;
+  BorderLayout rootLayout;
 
   ForumLoadCallback forumRefreshListener = new ForumLoadCallback(this);
-  RetryingTaskCallback stateListener = new RetryingTaskCallback(this);
+  RetryingTaskCallback adultSectionListener = new RetryingTaskCallback(this);
   PostLoadCallback postLoadListener = new PostLoadCallback(this);
   LoginResultCallback loginResultCallback = new LoginResultCallback(this);
-  LoginDialog loginErrorHandler = new LoginDialog(this);
+  LoginDialog loginDialog = new LoginDialog(this);
   final CurrentPostTaskCallback loginCallback = new CurrentPostTaskCallback(this);
   
   volatile PostData currentPost;
+  AsyncTask pendingForumTask;
   AsyncTask pendingPostTask;
-  AsyncTask pendingGateTask;
     
   static volatile ForumBrowserView instance;
     
@@ -117,12 +117,12 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     
     progressIndicator = new ViewHelper(activity);
 
-    rootBox2 = new BorderLayout();      
-    rootBox2.addCover(forumView);
-    rootBox2.addCover(progressIndicator);
+    rootLayout = new BorderLayout();      
+    rootLayout.addCover(forumView);
+    rootLayout.addCover(progressIndicator);
     // The repository is initialised after the panes are built, because the loading code below
     // updates those views.
-    rootBox = rootBox2;
+    rootBox = rootLayout;
     
     // Initialize the repository that will hold everything
     ForumRepository.init(activity, state);
@@ -149,7 +149,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
       }
     }
     
-    ForumRepository.loadAdultSection(stateListener);
+    ForumRepository.loadAdultSection(adultSectionListener);
   }
   
   @Override
@@ -239,20 +239,20 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     titleBox.addChild(pageLabel);
     
     // Forum pane nav bar center component: previous and next buttons, with refresh
-    backForumButton = ViewStyles.createIconLabel(context, 0, "\u2190");
-    backForumButton.setOnClickListener(this);
+    previousPageButton = ViewStyles.createIconLabel(context, 0, "\u2190");
+    previousPageButton.setOnClickListener(this);
     
-    forwardForumButton = ViewStyles.createIconLabel(context, 0, "\u2192");
-    forwardForumButton.setOnClickListener(this);
+    nextPageButton = ViewStyles.createIconLabel(context, 0, "\u2192");
+    nextPageButton.setOnClickListener(this);
     
     refreshForumButton = ViewStyles.createIconView(context, R.drawable.refresh);
     refreshForumButton.setOnClickListener(this);
     
     final BorderLayout navLayout = new BorderLayout();
     navLayout.spacing = 5;
-    navLayout.setWest(backForumButton);
+    navLayout.setWest(previousPageButton);
     navLayout.setCenter(refreshForumButton);
-    navLayout.setEast(forwardForumButton);
+    navLayout.setEast(nextPageButton);
     
     // Forum pane nav bar right component: history and about buttons
     historyButton = ViewStyles.createIconView(context, R.drawable.history);
@@ -276,22 +276,22 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   }
 
   /**
-   * Called only on the first showPostView. Until then webView, logger, postToolbar and the post
+   * Called only on the first showPostView. Until then webView, webViewClient, postToolbar and the post
    * buttons are null.
    */
   private NavigationItem createPostPane() {        
     webView = new ZoomableWebView(context);
-    logger = new PostWebViewClient(webView);
+    webViewClient = new PostWebViewClient(webView);
     webView.setWebChromeClient(new ScreenController(this));
     
     loadingOverlay = new ViewHelper(context);
     
-    final Box webViewLayout2 = new Box();
-    webViewLayout2.addCover(webView);
-    webViewLayout2.addCover(loadingOverlay);
+    final Box webViewLayout = new Box();
+    webViewLayout.addCover(webView);
+    webViewLayout.addCover(loadingOverlay);
     
     webContainer = new BoxView(context);
-    webContainer.setRootBox(webViewLayout2);
+    webContainer.setRootBox(webViewLayout);
     
     // Navigation bar center component: previous and next buttons, with refresh
     final BorderLayout navLayout = new BorderLayout();
@@ -318,7 +318,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     toolbarController.setMode(0);
     toolbarController.addListener(this);    
     toolbarController.addMode(context, R.drawable.minus, null /*text*/);
-    // The item order sets the indexes that onPageSwitch and updatePostButtons rely on: 0 is
+    // The item order sets the indexes that changeTextZoom and updatePostButtons rely on: 0 is
     // smaller, 1 is reset, 2 is larger.
     toolbarController.addMode(context, 0, AppInfo.translate("Reset"));
     toolbarController.addMode(context, R.drawable.plus, null /*text*/);
@@ -388,16 +388,16 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     ForumRepository.loadNextPages(forumRefreshListener);
   }
   
-  void goToPreviousForum() {
+  void goToPreviousPage() {
     // The calls below run in this order: the repository moves the page first, then the forum is
     // shown, then the adjacent pages are fetched.
-    ForumRepository.refreshCurrentPage();
+    ForumRepository.goToPreviousPage();
     showForum(ForumRepository.state.currentForum);      
     ForumRepository.loadPreviousPages(forumRefreshListener);
   }
   
-  void goToNextForum() {
-    ForumRepository.markForumViewed();
+  void goToNextPage() {
+    ForumRepository.goToNextPage();
     showForum(ForumRepository.state.currentForum);      
     ForumRepository.loadNextPages(forumRefreshListener);
   }
@@ -407,8 +407,8 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     ForumRepository.state.setCurrentForum(forumName);    
     
     // Select the forum row or hide the highlight of the row we were on
-    int s = forumAdapter.indexOfItem((Object) forumName);
-    forumList.setItemChecked(s, true);
+    int index = forumAdapter.indexOfItem(forumName);
+    forumList.setItemChecked(index, true);
     
     // Load the items for this forum
     ForumData forumData = ForumRepository.state.getForumData(forumName);
@@ -437,16 +437,16 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     forumHeader.setDetailText(String.format(AppInfo.translate("Page %d"), forumData.currentPage + 1));
     
     // Enable or disable the buttons
-    ViewStyles.setEnabledState(backForumButton, ForumRepository.hasPreviousPage());
-    ViewStyles.setEnabledState(forwardForumButton, ForumRepository.hasNextPage());
+    ViewStyles.setEnabledState(previousPageButton, ForumRepository.hasPreviousPage());
+    ViewStyles.setEnabledState(nextPageButton, ForumRepository.hasNextPage());
   }
   
   /**
-   * Stores the task in pendingPostTask; a null task hides the progress indicator.
+   * Stores the task in pendingForumTask; a null task hides the progress indicator.
    */
-  void setForumTask(DocumentFetchTask apply) {
-    pendingPostTask = apply;      
-    if (pendingPostTask != null) {
+  void setForumTask(DocumentFetchTask task) {
+    pendingForumTask = task;      
+    if (pendingForumTask != null) {
       progressIndicator.show();
     } else {
       progressIndicator.hide();
@@ -456,10 +456,10 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   void selectForumItem(int itemIndex) {
     // Move up the selected item to below the history title
     AppInfo.debug("item_index", itemIndex);
-    int s = forumAdapter.getSectionOf(itemIndex);
+    int section = forumAdapter.getSectionOf(itemIndex);
     // Clicks in the first section are ignored. Otherwise the row moves to just below the recent
     // names: with 3 recent forums, it moves to position 4.
-    if (!State.isZero(s)) {
+    if (!State.isZero(section)) {
       String forumName = (String) forumAdapter.getItem(itemIndex);
       AppInfo.debug("forum_name", forumName);
       final View itemView = forumList.getCellView(itemIndex);
@@ -527,7 +527,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   }
 
   void loadPostHtml(PostData post) {
-    logger.reset();
+    webViewClient.reset();
     String html = templateHtml;  
     // A null post loads the empty template, which clears the WebView.
     if (post != null) {
@@ -559,19 +559,19 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
       if (ForumRepository.state.getUserName() == null 
           || ForumRepository.state.getPassword() == null) {
         // If no username is set, show the settings menu initially
-        loginErrorHandler.showLogin();
+        loginDialog.showLogin();
       } else {
-        pendingGateTask = startLogin(loginCallback);          
+        pendingPostTask = startLogin(loginCallback);          
       }
     } else {    
       // Show a progress bar while the post content is loading
-      setGateTask(ForumRepository.loadPost(post, postLoadListener));
+      setPostTask(ForumRepository.loadPost(post, postLoadListener));
     }
   }
   
-  void setGateTask(DocumentFetchTask apply) {
-    pendingGateTask = apply;      
-    if (pendingGateTask != null) {
+  void setPostTask(DocumentFetchTask task) {
+    pendingPostTask = task;      
+    if (pendingPostTask != null) {
       loadingOverlay.show();
       showLoading();
     } else {
@@ -588,10 +588,10 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
    * The index comes from postToolbar: 0 shrinks the text, 1 resets it and anything else enlarges
    * it.
    */
-  void onPageSwitch(int curView) {
-    if (curView == 0) {
+  void changeTextZoom(int buttonIndex) {
+    if (buttonIndex == 0) {
       webView.decreaseTextZoom();
-    } else if (curView == 1) {
+    } else if (buttonIndex == 1) {
       webView.resetTextZoom();
     } else {
       webView.increaseTextZoom();
@@ -601,10 +601,10 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   }
 
   View findPostView(PostData post) {
-    int s = postAdapter.indexOfItem(post);
+    int index = postAdapter.indexOfItem(post);
     // Rebinds the existing row in place so its read state refreshes; -1 means the post is not in
     // the list.
-    return (s == -1) ? null : createView(-1, post, postList.getCellView(s), postList);   
+    return (index == -1) ? null : createView(-1, post, postList.getCellView(index), postList);   
   }
 
   public static boolean isImageUrlInPost(String url) {
@@ -632,7 +632,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
       // Find all the image urls in the order they appear in the post
       // A post without images of its own has no list, while its expanded replies may have images.
       final ArrayList imageURLs = currentPost.imageURLs == null ? new ArrayList() : new ArrayList(currentPost.imageURLs);
-      logger.collectImageUrls(currentPost, imageURLs);
+      webViewClient.collectImageUrls(currentPost, imageURLs);
       if (imageViewer == null) {
         imageViewer = new PostPagerView(context);
       }
@@ -645,10 +645,10 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   void showHistoryMenu() {
     if (postMenu == null) {
       postMenu = new EditableListScreen(context, new HistoryAdapter(this));
-      rootBox2.addCover(postMenu);
+      rootLayout.addCover(postMenu);
     }
-    postMenu.loadTableData2();
-    postMenu.setHeaderView(historyButton);
+    postMenu.loadTableData();
+    postMenu.showFrom(historyButton);
   }
   
   AboutPage infoMenu;
@@ -656,13 +656,13 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   void showInfoMenu() {
     if (infoMenu == null) {
       infoMenu = new AboutPage(host, this /*settingsCallback*/);
-      rootBox2.addCover(infoMenu);
+      rootLayout.addCover(infoMenu);
     }
     infoMenu.showView(forumView);
   }
   
   public static void showLoginError(TaskCallbackChain callback) {
-    instance.loginErrorHandler.showLoginDialog(callback, 
+    instance.loginDialog.showLoginDialog(callback, 
         AppInfo.getStringById(R.string.check_username_password));
   }
 
@@ -770,7 +770,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     // task.
     if (view == webContainer && !animated) {
       loadPostHtml(null);
-      pendingGateTask = null;
+      pendingPostTask = null;
       ForumRepository.state.showPostView = false;
     }
   }
@@ -778,7 +778,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   @Override
   public void onNavigateForward(View view, boolean animated) {
     log("View: ", view, ", forward: ", animated);
-    if (view == postList && !animated && pendingPostTask != null) {
+    if (view == postList && !animated && pendingForumTask != null) {
       progressIndicator.show();
     }
   }
@@ -791,10 +791,10 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
       showHistoryMenu();
     } else if (v == refreshForumButton) {
       reloadForums();
-    } else if (v == backForumButton) {
-      goToPreviousForum();
-    } else if (v == forwardForumButton) {
-      goToNextForum();
+    } else if (v == previousPageButton) {
+      goToPreviousPage();
+    } else if (v == nextPageButton) {
+      goToNextPage();
     } else if (v == infoButton) {
       showInfoMenu();
     } else if (v == loginButton) {
@@ -806,7 +806,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     } else if (v == refreshPostButton) {
       reloadCurrentPost();
     } else if (postToolbar.contains(v)) {
-      onPageSwitch(postToolbar.indexOf(v));
+      changeTextZoom(postToolbar.indexOf(v));
     }
   }
 }

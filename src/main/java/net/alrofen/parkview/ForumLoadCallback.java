@@ -16,9 +16,9 @@ class ForumLoadCallback extends TaskCallbackChain implements OnClickListener {
 
     @Override public void notifyResult(AsyncTask task, Object tag, Object result) {
         activity.log("            task: ", task);
-        activity.log("currentForumTask: ", activity.pendingPostTask);
+        activity.log("currentForumTask: ", activity.pendingForumTask);
         activity.log("context: ", tag);
-        if(task == activity.pendingPostTask) {
+        if(task == activity.pendingForumTask) {
             activity.setForumTask(null);
             ForumPageData page_data = (ForumPageData) tag;
             // The front page's forums are new; the adult section's list may have come in first.
@@ -31,11 +31,11 @@ class ForumLoadCallback extends TaskCallbackChain implements OnClickListener {
         }
     }
 
-    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+    @Override public void notifyError(AsyncTask task, Object tag, Object error) {
         activity.log("            task: ", task);
-        activity.log("currentForumTask: ", activity.pendingPostTask);
+        activity.log("currentForumTask: ", activity.pendingForumTask);
         activity.log("context: ", tag, ", error: ", error);
-        if(task == activity.pendingPostTask) {
+        if(task == activity.pendingForumTask) {
             activity.setForumTask(null);
             this.task = (DocumentFetchTask) task;
             activity.showConnectionError(error, this);

@@ -8,7 +8,7 @@ import org.jsoup.nodes.Document;
 
 class ForumPageCallback extends TaskCallbackChain {
 
-    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+    @Override public void notifyError(AsyncTask task, Object tag, Object error) {
         ForumPageData page_data = (ForumPageData) tag;
         ForumRepository.logDebug("page_data: ", page_data);
         ForumData forum_data = ForumRepository.state.getForumData(page_data.forumName);

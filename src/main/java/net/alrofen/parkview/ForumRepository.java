@@ -46,27 +46,26 @@ public class ForumRepository {
 	static final ForumPageCallback forumPageParser = new ForumPageCallback();
 	static final PostPageCallback postParser = new PostPageCallback();
 	static final ThreadPageCallback adultPageParser = new ThreadPageCallback();
-	static final LoginConnectionHandler loginParser = new LoginConnectionHandler();
 	
 	static final int postPrefixLength = "post://".length();
 	static final int contentPrefixLength = "content://".length();
 	static final int commentsPrefixLength = "comments://".length();
 	static final int showCommentsPrefixLength = "show-comments://".length();
 	
-	static Object getRawSetting(String name, String forum_name) {
-		Map settings = (Map) forumSettings.get(name);
-		return settings == null ? null : settings.get(forum_name);
+	static Object getRawSetting(String settings_name, String option_name) {
+		Map settings = (Map) forumSettings.get(settings_name);
+		return settings == null ? null : settings.get(option_name);
 	}
 	
 	static String getString(String settings_name, String option_name) {
 		return (String) getRawSetting(settings_name, option_name);
 	}
 	
-	static Object getSetting(String name, String forum_name) {
-		Map settings = (Map) forumSettings.get(name);
+	static Object getSetting(String settings_name, String option_name) {
+		Map settings = (Map) forumSettings.get(settings_name);
 		Map default_settings = (Map) forumSettings.get("default-forum-description");
-		Object obj = settings == null ? null : settings.get(forum_name);
-		if (obj == null) obj = default_settings.get(forum_name);
+		Object obj = settings == null ? null : settings.get(option_name);
+		if (obj == null) obj = default_settings.get(option_name);
 		return obj;
 	}
 	
@@ -208,7 +207,7 @@ public class ForumRepository {
 		return forum_data != null && forum_data.currentPage > 0;
 	}
 	
-	public static void refreshCurrentPage() {
+	public static void goToPreviousPage() {
 		ForumData forum_data = state.getCurrentForumData();
 		if (forum_data != null) state.needsSave = forum_data.goToPreviousPage();
 	}
@@ -218,13 +217,13 @@ public class ForumRepository {
 		return forum_data != null && forum_data.currentPage < getInt(forum_data.forumName, "max-page") - 1;
 	}
 	
-	public static void markForumViewed() {
+	public static void goToNextPage() {
 		ForumData forum_data = state.getCurrentForumData();
 		forum_data.goToNextPage();
 		state.needsSave = true;
 	}
 	
-	public static boolean isCurrentForum(PostData post_data) {
+	public static boolean isFrontPagePost(PostData post_data) {
 		return isFrontPageForum(post_data.forumName);
 	}
 	
@@ -604,7 +603,7 @@ public class ForumRepository {
 		sb.append('\n').append(post_data.postContent);
 		sb.append('\n').append("<hr>");
 		
-		if (isCurrentForum(post_data)) {
+		if (isFrontPagePost(post_data)) {
 			sb.append(buildCommentsStatusHtml(post_data, false));
 			sb.append(buildCommentsHtml(post_data, false));
 		} else {
@@ -726,7 +725,7 @@ public class ForumRepository {
 	}
 
 	public static DocumentFetchTask loadCommentsPage(PostData post_data, int comments_page_count, TaskCallbackChain callbacks) {
-		if (!isCurrentForum(post_data)) return null;
+		if (!isFrontPagePost(post_data)) return null;
 		post_data.loaded = true;
 		String format_string = getStringSetting(post_data.forumName, "comments-URL-format-string");
 		logDebug("post_data.forumName: ", post_data.forumName, ", format_string: ", format_string, ", post_data.postId: ", post_data.postId, ", page: ", comments_page_count);
@@ -958,13 +957,13 @@ public class ForumRepository {
 	public static AsyncTask loginIfNeeded(TaskCallbackChain callbacks, Object user_data) {
 		HttpConnectionTask task = null;
 		if (state.getUserName() != null && state.getPassword() != null) {
-			String forum_url = getString("login", "URL");
+			String login_url = getString("login", "URL");
 			LoginConnectionHandler loginParser = new LoginConnectionHandler(); // cookieFound is this login's own
 			task = new HttpConnectionTask(loginParser, callbacks);
 			task.setUserData(user_data);
 			task.setConnectionHandler(loginParser);
 			task.setUserAgent(getUserAgent());
-			task.execute(forum_url);
+			task.execute(login_url);
         }
 		return task;
 	}

@@ -28,7 +28,7 @@ class LoginConnectionHandler extends TaskCallbackChain implements UrlConnectionL
         logDebug("task: ", task, ", tag: ", tag, ", result: ", result);
         if(child != null) {
             if(cookieFound) child.notifyResult(task, tag, null);
-            else child.notifyProgress(task, tag, null);
+            else child.notifyError(task, tag, null);
         }
     }
 

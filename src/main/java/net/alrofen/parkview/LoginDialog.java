@@ -119,10 +119,10 @@ class LoginDialog implements OnClickListener, OnShowListener, TextWatcher {
         if(which == DialogInterface.BUTTON_POSITIVE) {
             ForumRepository.state.setUserName(getUsername());
             ForumRepository.state.setPassword(getPassword());
-            activity.pendingGateTask = activity.startLogin(pendingTask);
+            activity.pendingPostTask = activity.startLogin(pendingTask);
         } else if(which == DialogInterface.BUTTON_NEGATIVE) {
             activity.progressIndicator.pause();
-            pendingTask.notifyProgress(null, null, "login cancelled");
+            pendingTask.notifyError(null, null, "login cancelled");
         }
     }
 

@@ -17,7 +17,7 @@ class LoginPostCallback extends TaskCallbackChain {
     }
 
     @Override
-    public void notifyProgress(
+    public void notifyError(
         final AsyncTask task, final Object tag, final Object progress) {
 
         PostWebViewClient.debug("task: ", task, ", tag: ", tag, ", error: ", progress,

@@ -22,7 +22,7 @@ class LoginResultCallback extends TaskCallbackChain {
         activity.updateLoginButton(false);
     }
 
-    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+    @Override public void notifyError(AsyncTask task, Object tag, Object error) {
         activity.progressIndicator.pause();
         showMessage(translate("Login Failure"), R.string.check_username_password);
         activity.loginButton.setEnabled(false);

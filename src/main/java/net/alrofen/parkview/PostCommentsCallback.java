@@ -14,7 +14,7 @@ class PostCommentsCallback extends TaskCallbackChain {
         this.pageIndex = pageIndex;
     }
 
-    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+    @Override public void notifyError(AsyncTask task, Object tag, Object error) {
         ((PostData) tag).loaded = false;
     }
 

@@ -18,23 +18,23 @@ class PostLoadCallback extends TaskCallbackChain implements OnClickListener {
 
     @Override public void notifyResult(AsyncTask task, Object tag, Object result) {
         activity.log("           task: ", task);
-        activity.log("currentPostTask: ", activity.pendingGateTask);
+        activity.log("currentPostTask: ", activity.pendingPostTask);
         activity.log("context: ", tag);
-        if(task == activity.pendingGateTask) {
-            activity.setGateTask(null);
+        if(task == activity.pendingPostTask) {
+            activity.setPostTask(null);
             activity.showPostView((PostData) tag, true);
         }
     }
 
-    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+    @Override public void notifyError(AsyncTask task, Object tag, Object error) {
         activity.log("           task: ", task);
-        activity.log("currentPostTask: ", activity.pendingGateTask);
+        activity.log("currentPostTask: ", activity.pendingPostTask);
         activity.log("context: ", tag);
         activity.log("error: ", error);
-        if(task == activity.pendingGateTask) {
-            activity.setGateTask(null);
+        if(task == activity.pendingPostTask) {
+            activity.setPostTask(null);
             if(error == "login required") {
-                activity.pendingGateTask = activity.startLogin(activity.loginCallback);
+                activity.pendingPostTask = activity.startLogin(activity.loginCallback);
             } else if(error == "post not found") {
                 showMessage(R.string.post_not_found, (String) error);
             } else {
@@ -45,7 +45,7 @@ class PostLoadCallback extends TaskCallbackChain implements OnClickListener {
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {
-        if(which == DialogInterface.BUTTON_POSITIVE) activity.setGateTask(task.copy());
+        if(which == DialogInterface.BUTTON_POSITIVE) activity.setPostTask(task.copy());
     }
 
 }

@@ -13,13 +13,13 @@ class PostPageCallback extends TaskCallbackChain {
         Document document = (Document) result;
         if(ForumRepository.parsePostContent(document, post)) {
             ForumRepository.state.needsSave = true;
-            if(!ForumRepository.isCurrentForum(post)) post.commentsTimestamp = System.currentTimeMillis();
+            if(!ForumRepository.isFrontPagePost(post)) post.commentsTimestamp = System.currentTimeMillis();
             child.notifyResult(task, post, null);
         } else {
             if(ForumRepository.isGatedForum(post) && !document.select(ForumRepository.getString("login", "login-form-selector")).isEmpty()) {
-                child.notifyProgress(task, post, "login required");
+                child.notifyError(task, post, "login required");
             } else {
-                child.notifyProgress(task, post, "post not found");
+                child.notifyError(task, post, "post not found");
             }
         }
     }

@@ -15,7 +15,7 @@ class ReplyContentCallback extends TaskCallbackChain {
     }
 
     @Override
-    public void notifyProgress(
+    public void notifyError(
         final AsyncTask task, final Object tag, final Object progress) {
 
         PostWebViewClient.debug("this != showReplyPostContentAfterDownload: ",

@@ -15,7 +15,7 @@ class RetryingTaskCallback extends TaskCallbackChain {
         activity.loadForumList();
     }
 
-    @Override public void notifyProgress(AsyncTask task, Object tag, Object error) {
+    @Override public void notifyError(AsyncTask task, Object tag, Object error) {
         activity.log("error: ", error);
         if(retriesLeft-- > 0) ForumRepository.loadAdultSection(this);
     }

@@ -103,7 +103,7 @@ public class CommentsTest {
     static ForumBrowserView launchFrontPage() throws Exception {
         StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingPostTask == null);
+        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingForumTask == null);
         return view;
     }
 

@@ -35,7 +35,7 @@ public class ForumBrowsingTest {
     private ForumBrowserView launch() throws Exception {
         controller = StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.pendingPostTask == null && view.postAdapter.getCount() > 0
+        StubSite.await(() -> view.pendingForumTask == null && view.postAdapter.getCount() > 0
                 && forumRows(view).contains("Late Show") && forumRows(view).contains("Travel"));
         return view;
     }
@@ -68,7 +68,7 @@ public class ForumBrowsingTest {
                 Set.copyOf(forumRows(view).subList(3, 7)));
 
         tapForum(view, "Travel");
-        StubSite.await(() -> view.pendingPostTask == null && firstPostRow(view).startsWith("Trains along"));
+        StubSite.await(() -> view.pendingForumTask == null && firstPostRow(view).startsWith("Trains along"));
         assertEquals(List.of("[Recent]", "Front Page", "Travel", "[Forums]"), forumRows(view).subList(0, 4));
         assertEquals(7, forumRows(view).size());
         assertTrue(view.forumList.getCellView(2).isActivated());
@@ -91,31 +91,31 @@ public class ForumBrowsingTest {
     public void arrowsAndRefreshMoveThroughThePages() throws Exception {
         ForumBrowserView view = launch();
         tapForum(view, "Tech Talk");
-        StubSite.await(() -> view.pendingPostTask == null && firstPostRow(view).startsWith("Which phone"));
-        assertFalse(view.backForumButton.isEnabled());
+        StubSite.await(() -> view.pendingForumTask == null && firstPostRow(view).startsWith("Which phone"));
+        assertFalse(view.previousPageButton.isEnabled());
         // the next pages were fetched ahead: the arrow shows page 2 at once
         StubSite.await(() -> !ForumRepository.state.getForumData("Tech Talk").getPageData(1).posts.isEmpty());
-        view.forwardForumButton.performClick();
+        view.nextPageButton.performClick();
         assertEquals("Pg. 2", view.pageLabel.getText().toString());
         assertTrue(StubSite.texts(view.forumHeader).contains("Page 2"));
         assertTrue(firstPostRow(view).startsWith("Laptop fan noise"));
-        assertTrue(view.backForumButton.isEnabled());
+        assertTrue(view.previousPageButton.isEnabled());
 
-        view.backForumButton.performClick();
+        view.previousPageButton.performClick();
         assertEquals("Pg. 1", view.pageLabel.getText().toString());
         assertTrue(firstPostRow(view).startsWith("Which phone"));
 
         for (int page = 2; page <= 12; page++) {
-            view.forwardForumButton.performClick();
-            StubSite.await(() -> view.pendingPostTask == null);
+            view.nextPageButton.performClick();
+            StubSite.await(() -> view.pendingForumTask == null);
         }
         assertEquals("Pg. 12", view.pageLabel.getText().toString());
         StubSite.await(() -> firstPostRow(view).startsWith("Last of the archive")); // archive.php
-        assertFalse(view.forwardForumButton.isEnabled());
+        assertFalse(view.nextPageButton.isEnabled());
 
         view.refreshForumButton.performClick();
-        assertTrue(view.pendingPostTask != null);
-        StubSite.await(() -> view.pendingPostTask == null);
+        assertTrue(view.pendingForumTask != null);
+        StubSite.await(() -> view.pendingForumTask == null);
         assertTrue(firstPostRow(view).startsWith("Last of the archive"));
     }
 
@@ -141,7 +141,7 @@ public class ForumBrowsingTest {
         StubServer second = StubServer.start(38381, StubSite.DATA_FILE);
         try {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            StubSite.await(() -> !dialog.isShowing() && view.pendingPostTask == null
+            StubSite.await(() -> !dialog.isShowing() && view.pendingForumTask == null
                     && firstPostRow(view).startsWith("Which phone"));
         } finally {
             second.stop();
@@ -152,9 +152,9 @@ public class ForumBrowsingTest {
     public void savedStateComesBackOnANewStart() throws Exception {
         ForumBrowserView view = launch();
         tapForum(view, "Tech Talk");
-        StubSite.await(() -> view.pendingPostTask == null && firstPostRow(view).startsWith("Which phone"));
+        StubSite.await(() -> view.pendingForumTask == null && firstPostRow(view).startsWith("Which phone"));
         StubSite.await(() -> !ForumRepository.state.getForumData("Tech Talk").getPageData(1).posts.isEmpty());
-        view.forwardForumButton.performClick();
+        view.nextPageButton.performClick();
         view.postList.getCellView(0).performClick();
         StubSite.await(() -> view.currentPost != null && view.currentPost.read);
         ForumRepository.state.forumNames.add("Classifieds"); // an excluded forum in the saved list

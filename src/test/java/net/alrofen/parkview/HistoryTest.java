@@ -38,7 +38,7 @@ public class HistoryTest {
         ActivityController<MainActivity> controller = StubSite.launch();
         Activity activity = controller.get();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.postAdapter.getCount() == 3 && view.pendingPostTask == null);
+        StubSite.await(() -> view.postAdapter.getCount() == 3 && view.pendingForumTask == null);
         openPost(activity, view, 1);
         openPost(activity, view, 2);
         openPost(activity, view, 0);

@@ -47,7 +47,7 @@ public class LoginTest {
     public void gatedPostAsksForLoginThenLoadsWithTheCookie() throws Exception {
         StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        LoginDialog login = view.loginErrorHandler;
+        LoginDialog login = view.loginDialog;
         openLoungePost(view);
         AlertDialog dialog = awaitDialog();
         Button loginButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -62,7 +62,7 @@ public class LoginTest {
         assertEquals(view.context.getString(R.string.check_username_password), login.messageView.getText().toString());
         assertEquals("reader", ForumRepository.state.getUserName());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        StubSite.await(() -> !dialog.isShowing() && view.pendingGateTask == null);
+        StubSite.await(() -> !dialog.isShowing() && view.pendingPostTask == null);
         assertNull(view.currentPost.postContent);
         // stored credentials log in at once: the dialog comes back only with the failure message
         login.messageView.setVisibility(View.GONE);
@@ -70,13 +70,13 @@ public class LoginTest {
         StubSite.await(() -> dialog.isShowing() && login.messageView.getVisibility() == View.VISIBLE);
         login.passwordField.detailView.setText(PASSWORD);
         loginButton.performClick();
-        StubSite.await(() -> view.currentPost.postContent != null && view.pendingGateTask == null);
+        StubSite.await(() -> view.currentPost.postContent != null && view.pendingPostTask == null);
         assertEquals("scode", ForumRepository.state.cookieName);
         assertTrue(shadowOf(view.webView).getLastLoadDataWithBaseURL().data.contains("Welcome to the lounge."));
         // a cookie the site no longer knows: the post answers the login form, which logs in again
         ForumRepository.state.cookieValue = "stale";
         view.refreshPostButton.performClick();
-        StubSite.await(() -> !"stale".equals(ForumRepository.state.cookieValue) && view.pendingGateTask == null);
+        StubSite.await(() -> !"stale".equals(ForumRepository.state.cookieValue) && view.pendingPostTask == null);
         assertFalse(dialog.isShowing());
         assertTrue(view.currentPost.postContent.contains("Welcome to the lounge."));
     }
@@ -88,24 +88,24 @@ public class LoginTest {
         ForumRepository.state.setUserName("reader");
         ForumRepository.state.setPassword(PASSWORD);
         openLoungePost(view);
-        StubSite.await(() -> view.currentPost.postContent != null && view.pendingGateTask == null);
+        StubSite.await(() -> view.currentPost.postContent != null && view.pendingPostTask == null);
         Matcher link = Pattern.compile("content://[^'\"]+/5002").matcher(shadowOf(view.webView).getLastLoadDataWithBaseURL().data);
         assertTrue(link.find());
         PostData reply = ForumRepository.getPostFromContentUrl(link.group());
         // the site has forgotten the cookie and the stored password is wrong
         ForumRepository.state.cookieValue = "stale";
         ForumRepository.state.setPassword("wrong");
-        view.logger.shouldOverrideUrlLoading(view.webView, link.group());
+        view.webViewClient.shouldOverrideUrlLoading(view.webView, link.group());
         AlertDialog dialog = awaitDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StubSite.await(() -> !dialog.isShowing());
-        assertTrue(view.logger.getReplyPostContentHTML().contains("load.gif"));
-        assertFalse(view.logger.getReplyPostContentHTML().contains("loading.gif"));
-        view.logger.shouldOverrideUrlLoading(view.webView, link.group());
+        assertTrue(view.webViewClient.getReplyPostContentHTML().contains("load.gif"));
+        assertFalse(view.webViewClient.getReplyPostContentHTML().contains("loading.gif"));
+        view.webViewClient.shouldOverrideUrlLoading(view.webView, link.group());
         StubSite.await(() -> dialog.isShowing());
-        view.loginErrorHandler.passwordField.detailView.setText(PASSWORD);
+        view.loginDialog.passwordField.detailView.setText(PASSWORD);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubSite.await(() -> reply.postContent != null && view.logger.getReplyPostContentHTML().contains("Glad to be here."));
+        StubSite.await(() -> reply.postContent != null && view.webViewClient.getReplyPostContentHTML().contains("Glad to be here."));
     }
 
     @Test
@@ -226,7 +226,7 @@ public class LoginTest {
 
     /** Taps Night Lounge in the forum list (once the adult section has come), then its post 5001. */
     static void openLoungePost(ForumBrowserView view) throws Exception {
-        StubSite.await(() -> view.forumAdapter.getCount() > 0 && view.forumAdapter.indexOfItem("Night Lounge") >= 0 && view.pendingPostTask == null);
+        StubSite.await(() -> view.forumAdapter.getCount() > 0 && view.forumAdapter.indexOfItem("Night Lounge") >= 0 && view.pendingForumTask == null);
         view.forumList.getCellView(view.forumAdapter.indexOfItem("Night Lounge")).performClick();
         StubSite.await(() -> view.postAdapter.getCount() > 0 && "5001".equals(((PostData) view.postAdapter.getItem(0)).postId));
         view.postList.getCellView(0).performClick();

@@ -43,7 +43,7 @@ public class PostImagesTest {
     /** Taps Tech Talk in the forum list, then its first post, 2001, and waits for its content. */
     static ForumBrowserView openPost2001() throws Exception {
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> forumIndex(view, "Tech Talk") >= 0 && view.pendingPostTask == null);
+        StubSite.await(() -> forumIndex(view, "Tech Talk") >= 0 && view.pendingForumTask == null);
         int forum = forumIndex(view, "Tech Talk");
         view.forumList.getCellView(forum).performClick();
         StubSite.await(() -> view.postAdapter.getCount() > 0
@@ -74,7 +74,7 @@ public class PostImagesTest {
     public void postImagesAreDownloadedCachedAndKept() throws Exception {
         ActivityController<MainActivity> activity = StubSite.launch();
         ForumBrowserView view = openPost2001();
-        PostWebViewClient client = view.logger;
+        PostWebViewClient client = view.webViewClient;
         String gif = (String) view.currentPost.imageURLs.get(1);
         assertTrue(gif.endsWith("/pics/thumb/dot.gif"));
 
@@ -126,7 +126,7 @@ public class PostImagesTest {
 
     /** Downloads an image of the open post as the WebView would, then double taps on it. */
     static PostPagerView openImage(ForumBrowserView view, String url) throws Exception {
-        readAll(view.logger.shouldInterceptRequest(view.webView, url).getData());
+        readAll(view.webViewClient.shouldInterceptRequest(view.webView, url).getData());
         shadowOf(view.webView).setHitTestResult(
                 ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
         long t = SystemClock.uptimeMillis();
@@ -144,7 +144,7 @@ public class PostImagesTest {
     public void imageOfAnExpandedReplyOpensInAPostWithoutImages() throws Exception {
         StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> forumIndex(view, "Late Show") >= 0 && view.pendingPostTask == null);
+        StubSite.await(() -> forumIndex(view, "Late Show") >= 0 && view.pendingForumTask == null);
         view.forumList.getCellView(forumIndex(view, "Late Show")).performClick();
         StubSite.await(() -> view.postAdapter.getCount() > 0
                 && "6001".equals(((PostData) view.postAdapter.getItem(0)).postId));
@@ -152,7 +152,7 @@ public class PostImagesTest {
         StubSite.await(() -> view.currentPost != null && view.currentPost.postContent != null);
         assertNull(view.currentPost.imageURLs);
         PostData reply = (PostData) view.currentPost.replyPosts.get(0);
-        view.logger.shouldOverrideUrlLoading(view.webView, ForumRepository.getContentUrl(reply));
+        view.webViewClient.shouldOverrideUrlLoading(view.webView, ForumRepository.getContentUrl(reply));
         StubSite.await(() -> reply.imageURLs != null);
 
         assertEquals(1, openImage(view, (String) reply.imageURLs.get(0)).getChildCount());
@@ -167,7 +167,7 @@ public class PostImagesTest {
         ActivityController<MainActivity> activity = StubSite.launch();
         ForumBrowserView view = openPost2001();
         PostData reply = (PostData) view.currentPost.replyPosts.get(0);
-        view.logger.shouldOverrideUrlLoading(view.webView, ForumRepository.getContentUrl(reply));
+        view.webViewClient.shouldOverrideUrlLoading(view.webView, ForumRepository.getContentUrl(reply));
         StubSite.await(() -> reply.imageURLs != null);
 
         // sunset.png and dot.gif of the post, dot.gif of the expanded reply; at the tapped one
@@ -208,7 +208,7 @@ public class PostImagesTest {
 
         // blink.gif of front-page post 1002 has three frames: it shows as an animation
         PostData post = ForumRepository.getPost("Front Page", "1002");
-        view.logger.shouldOverrideUrlLoading(view.webView, ForumRepository.getPostUrl(post));
+        view.webViewClient.shouldOverrideUrlLoading(view.webView, ForumRepository.getPostUrl(post));
         StubSite.await(() -> view.currentPost == post && post.imageURLs != null);
         openImage(view, (String) post.imageURLs.get(0));
         AnimationDrawable animation = (AnimationDrawable) page(pager, 0);

@@ -34,7 +34,7 @@ public class PostReadingTest {
     static ForumBrowserView launch() throws Exception {
         StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingPostTask == null);
+        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingForumTask == null);
         return view;
     }
 
@@ -49,13 +49,13 @@ public class PostReadingTest {
     static PostData open(ForumBrowserView view, String postId) throws Exception {
         PostData post = (PostData) view.postAdapter.getItem(row(view, postId));
         view.postList.getCellView(row(view, postId)).performClick();
-        StubSite.await(() -> view.pendingGateTask == null && view.currentPost == post && page(view).contains("<p class=post-title>"));
+        StubSite.await(() -> view.pendingPostTask == null && view.currentPost == post && page(view).contains("<p class=post-title>"));
         return post;
     }
 
     static void openForum(ForumBrowserView view, String name) throws Exception {
         view.forumList.getCellView(view.forumAdapter.indexOfItem(name)).performClick();
-        StubSite.await(() -> view.pendingPostTask == null && name.equals(view.forumTitle.getText().toString()));
+        StubSite.await(() -> view.pendingForumTask == null && name.equals(view.forumTitle.getText().toString()));
     }
 
     static String page(ForumBrowserView view) {
@@ -90,7 +90,7 @@ public class PostReadingTest {
         gone.postContent = null;
         gone.URL = "post/9999.html";
         view.postList.getCellView(row(view, "1003")).performClick();
-        StubSite.await(() -> view.pendingGateTask == null && ShadowDialog.getLatestDialog() != null);
+        StubSite.await(() -> view.pendingPostTask == null && ShadowDialog.getLatestDialog() != null);
         assertTrue(StubSite.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("post not found"));
     }
 
@@ -115,7 +115,7 @@ public class PostReadingTest {
         assertTrue(js.getReplyPostContentHTML().contains("load.gif"));
 
         client.shouldOverrideUrlLoading(view.webView, "post://Tech%20Talk/2002");
-        StubSite.await(() -> view.currentPost == reply && view.pendingGateTask == null);
+        StubSite.await(() -> view.currentPost == reply && view.pendingPostTask == null);
         assertTrue(page(view).contains("<p class=post-title>Re: Which phone for reading forums?</p>"));
         assertTrue(page(view).contains("href='post://Tech%20Talk/2004'"));
 
@@ -152,7 +152,7 @@ public class PostReadingTest {
 
         view.refreshPostButton.performClick();
         assertSame(view.spinnerIcon, view.refreshPostButton.getCompoundDrawables()[0]);
-        StubSite.await(() -> view.pendingGateTask == null);
+        StubSite.await(() -> view.pendingPostTask == null);
         assertSame(view.refreshIcon, view.refreshPostButton.getCompoundDrawables()[0]);
 
         StubSite.findText(view.forumView, "Front Page").performClick();
@@ -164,7 +164,7 @@ public class PostReadingTest {
     public void changesTextSize() throws Exception {
         ActivityController<MainActivity> app = StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingPostTask == null);
+        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingForumTask == null);
         open(view, "1001");
         // the state is written on this pause; the size changed after it must still reach the next start
         app.pause().resume();

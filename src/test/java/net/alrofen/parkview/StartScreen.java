@@ -15,7 +15,7 @@ public class StartScreen {
     public void start() throws Exception {
         StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingPostTask == null);
+        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingForumTask == null);
         // the adult section's forum list arrives on its own
         long end = System.currentTimeMillis() + 2000;
         StubSite.await(() -> System.currentTimeMillis() > end);

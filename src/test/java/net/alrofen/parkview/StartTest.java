@@ -33,7 +33,7 @@ public class StartTest {
 
         StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingPostTask == null);
+        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingForumTask == null);
 
         assertEquals("Front Page", view.forumTitle.getText().toString());
         assertEquals("Pg. 1", view.pageLabel.getText().toString());
@@ -52,7 +52,7 @@ public class StartTest {
     public void startOnAScreenOfFractionalDensity() throws Exception {
         StubSite.launch();
         ForumBrowserView view = ForumBrowserView.instance;
-        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingPostTask == null);
+        StubSite.await(() -> view.postAdapter.getCount() > 0 && view.pendingForumTask == null);
         assertEquals(15, AppInfo.dpToPx(10));
     }
 }

@@ -133,7 +133,7 @@ public abstract class BaseActivity extends Activity implements ProviderInstallLi
             view = bannerContainer = new IntervalCarousel(this);
         }
         else {
-            view = buildContentWithoutAds();
+            view = buildAdBanner();
         }
         layout.setSouth(view);
         root = new InsetLayout(this);
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends Activity implements ProviderInstallLi
         return root;
     }
 
-    ViewGroup buildContentWithoutAds() {
+    ViewGroup buildAdBanner() {
         ImageView shadow = new ImageView(this);
         shadow.setBackgroundResource(DrawableIds.shadow_bottom);
         BoxView boxView = new BoxView(this);

@@ -41,7 +41,7 @@ public class EditableListScreen extends NavigationView {
     private ListView listView;
     private HashSet checkedItems;
     boolean editing;
-    private View headerView;
+    private View sourceView;
     private ListEventListener listener = new ListEventListener(this);
     TextView topDoneButton, editDoneButton, editButton, selectAllButton, deleteButton;
     Object tappedEntry;
@@ -94,7 +94,7 @@ public class EditableListScreen extends NavigationView {
                 setEditing(false);
             }
             else {
-                exitEditing();
+                close();
             }
             res = true;
         }
@@ -131,7 +131,7 @@ public class EditableListScreen extends NavigationView {
         editing = value;
         refreshButtons();
         if (editing) {
-            blockInput();
+            updateDeleteButton();
         }
         else {
             ViewStyles.clearSelection(listView);
@@ -180,7 +180,7 @@ public class EditableListScreen extends NavigationView {
     /**
      * Enables Delete only with a selection and shows the count, e.g. "Delete (3)".
      */
-    void blockInput() {
+    void updateDeleteButton() {
         int checkedCount = listView.getCheckedItemCount();
         log("checked_item_count: ", checkedCount);
         ViewStyles.setEnabledState(deleteButton, checkedCount > 0);
@@ -194,13 +194,13 @@ public class EditableListScreen extends NavigationView {
     /**
      * Checks every enabled row, which leaves section headers unchecked.
      */
-    void unblockInput() {
+    void selectAll() {
         for (int i = 0, n = adapter.getCount(); i < n; i++) {
             if (adapter.isEnabled(i)) {
                 listView.setItemChecked(i, true);
             }
         }
-        blockInput();
+        updateDeleteButton();
         adapter.notifyDataSetChanged();
     }
 
@@ -218,7 +218,7 @@ public class EditableListScreen extends NavigationView {
             }
         }
         adapter.notifyDataSetChanged();
-        blockInput();
+        updateDeleteButton();
     }
 
     /**
@@ -232,7 +232,7 @@ public class EditableListScreen extends NavigationView {
             }
             viewMode = value;
             dirtySections[viewMode] = true;
-            loadTableData2();
+            loadTableData();
             if (editing) {
                 restoreCheckedItems();
             }
@@ -287,16 +287,16 @@ public class EditableListScreen extends NavigationView {
         }
     }
 
-    public void setHeaderView(View view) {
-        headerView = view;
-        ViewStyles.transitionToSibling(this, headerView, null, true);
+    public void showFrom(View view) {
+        sourceView = view;
+        ViewStyles.transitionToSibling(this, sourceView, null, true);
     }
 
-    public void exitEditing() {
+    public void close() {
         if (editing) {
             setEditing(false);
         }
-        ViewStyles.transitionToSibling(this, headerView, listener, false);
+        ViewStyles.transitionToSibling(this, sourceView, listener, false);
     }
 
     /**
@@ -312,7 +312,7 @@ public class EditableListScreen extends NavigationView {
      * Reloads the current mode only when dirty; otherwise the cached titles and items go to the
      * adapter unchanged.
      */
-    public void loadTableData2() {
+    public void loadTableData() {
         AppInfo.log("* * * * * * * * * * loadTableData()");
         if (sectionItems[viewMode] == null) {
             sectionItems[viewMode] = new ArrayList(64);

@@ -36,7 +36,7 @@ class ListEventListener extends AnimationAdapter implements View.OnClickListener
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         owner.log("index = ", position, ",  id = ", id);
         if (owner.editing) {
-            owner.blockInput();
+            owner.updateDeleteButton();
         }
         else {
             Object item = parent.getItemAtPosition(position);
@@ -45,7 +45,7 @@ class ListEventListener extends AnimationAdapter implements View.OnClickListener
             if (owner.adapter.isEnabled(position)) {
                 owner.tappedEntry = item;
                 owner.log("tappedEntry = ", owner.tappedEntry);
-                owner.exitEditing();
+                owner.close();
             }
         }
     }
@@ -61,7 +61,7 @@ class ListEventListener extends AnimationAdapter implements View.OnClickListener
             owner.setEditing(true);
             if (parent instanceof AbsListView) {
                 ((AbsListView)parent).setItemChecked(position, true);
-                owner.blockInput();
+                owner.updateDeleteButton();
             }
             res = true;
         }
@@ -84,13 +84,13 @@ class ListEventListener extends AnimationAdapter implements View.OnClickListener
             owner.setEditing(false);
         }
         else if (view == owner.selectAllButton) {
-            owner.unblockInput();
+            owner.selectAll();
         }
         else if (view == owner.deleteButton) {
             owner.deleteSelected();
         }
         else if (view == owner.topDoneButton) {
-            owner.exitEditing();
+            owner.close();
         }
         else {  //  View mode button
             // Any other view is a mode button, so the controller's selected mode is applied.

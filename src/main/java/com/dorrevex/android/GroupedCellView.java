@@ -113,8 +113,7 @@ public class GroupedCellView extends BorderLayout implements ThemeListener {
         if (child instanceof TextView) {
             TextView label = (TextView)child;
             label.setTextSize(theme.getSegmentTextSize());
-            // The value from getSegmentInset is passed as the typeface style argument.
-            label.setTypeface(null, theme.getSegmentInset());
+            label.setTypeface(null, theme.getSegmentTextStyle());
             label.setTextColor(theme.getFooterTextColor());
             int rowHeight = theme.getRowHeight();
 

@@ -79,9 +79,9 @@ public class StyledButton extends TextView
       if ( newTheme != oldTheme )
       {
          setTextColor( newTheme.getSearchTintColors() );
-         setTypeface( null, newTheme.getHeaderInset() );
+         setTypeface( null, newTheme.getDetailTextStyle() );
 
-         if ( newTheme.getLinkColor() != 0 )
+         if ( newTheme.getButtonShadowColor() != 0 )
          {
             ViewStyles.applyContrastShadow( this );
          }

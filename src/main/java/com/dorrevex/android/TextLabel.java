@@ -11,14 +11,14 @@ public class TextLabel extends TextView
                        implements ThemeListener
 {
    /**
-    * The only way to build a label. It always sets large, and applies the current theme at once.
+    * The only way to build a label. It always sets small, and applies the current theme at once.
     */
    public static TextLabel create( Context context, String labelName )
    {
       TextLabel label = new TextLabel( context );
 
       label.setText( AppInfo.translate( labelName ) );
-      label.large = true;
+      label.small = true;
 
       label.onThemeChanged( null, ViewStyles.theme );
 
@@ -35,7 +35,7 @@ public class TextLabel extends TextView
    {
       // Runs on every notification; the other attributes are skipped when the theme object has not
       // changed.
-      setTextSize( large ? newTheme.getSmallFontSize()
+      setTextSize( small ? newTheme.getSmallFontSize()
                          : newTheme.getButtonFontSize() );
 
       if ( newTheme != oldTheme )
@@ -44,9 +44,9 @@ public class TextLabel extends TextView
 
          setGravity( Gravity.CENTER );
          setTextColor( newTheme.getButtonTextColors() );
-         setTypeface( null, newTheme.getTitleOffset() );
+         setTypeface( null, newTheme.getButtonTextStyle() );
       }
    }
 
-   private boolean large;
+   private boolean small;
 }

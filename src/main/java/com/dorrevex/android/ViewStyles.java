@@ -456,7 +456,7 @@ public class ViewStyles
 
       title.setTextColor( theme.getTintColors() );
       title.setTextSize( theme.getTitleTextSize() );
-      title.setTypeface( null, theme.getBarInset() );
+      title.setTypeface( null, theme.getTitleTextStyle() );
       title.setGravity( Gravity.CENTER );
 
       if ( theme.getShadowColor() != 0 )
@@ -494,12 +494,10 @@ public class ViewStyles
 
       view.setTextColor( theme.getAccessoryTintColors() );
       view.setTextSize( theme.getBodyTextSize() );
-      view.setTypeface( null, theme.getGroupedInset() );
+      view.setTypeface( null, theme.getBodyTextStyle() );
 
-      // The left and right padding both come from row padding top, and the top and bottom padding
-      // from row padding bottom.
-      int paddingLeftDp   = theme.getRowPaddingTop();
-      int paddingTopDp    = theme.getRowPaddingBottom();
+      int paddingLeftDp   = theme.getRowPaddingHorizontal();
+      int paddingTopDp    = theme.getRowPaddingVertical();
 
       setPaddingDp( view, paddingLeftDp, paddingTopDp, paddingLeftDp, paddingTopDp );
 

@@ -525,7 +525,7 @@ public class CellView extends BoxView implements Checkable, ThemeListener {
     // content stays clear of the divider line.
     dividerDrawable = newTheme.getGroupedBackgroundFill();
     dividerHeight = newTheme.getLineWidth();
-    contentLayout.setMargins(newTheme.getIconPaddingTop(), newTheme.getIconPaddingBottom(), newTheme.getIconMarginTop(), newTheme.getIconMarginBottom() + dividerHeight);
+    contentLayout.setMargins(newTheme.getCellPaddingLeft(), newTheme.getCellPaddingTop(), newTheme.getCellPaddingRight(), newTheme.getCellPaddingBottom() + dividerHeight);
 
     if (newTheme != oldTheme) {
       applyTextStyle(titleView, false);

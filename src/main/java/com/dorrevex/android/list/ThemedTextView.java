@@ -20,12 +20,11 @@ public class ThemedTextView extends TextView implements ThemeListener {
     // Background, padding and size are applied on every call; typeface, colour and shadow only
     // when the theme object changes.
     setBackground(newTheme.getSectionHeaderImage());
-    ViewStyles.setPaddingDp(this, newTheme.getIconPaddingTop(), newTheme.getIconPaddingBottom(), newTheme.getIconMarginTop(), newTheme.getIconMarginBottom());
+    ViewStyles.setPaddingDp(this, newTheme.getCellPaddingLeft(), newTheme.getCellPaddingTop(), newTheme.getCellPaddingRight(), newTheme.getCellPaddingBottom());
 
     setTextSize(newTheme.getSwitchTextSize());
     if (oldTheme != newTheme) {
-      // The theme's switch inset value is passed as the typeface style.
-      setTypeface(null, newTheme.getSwitchInset());
+      setTypeface(null, newTheme.getSwitchTextStyle());
       setTextColor(newTheme.getAccessoryTint());
       ViewStyles.setDarkShadow(this);
     }

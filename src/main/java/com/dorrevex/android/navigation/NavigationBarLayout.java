@@ -18,8 +18,8 @@ class NavigationBarLayout extends Box {
     
     // Horizontal spacing and vertical crossSpacing come from the theme once at construction and
     // are in dp, converted at layout time.
-    spacing = ViewStyles.theme.getRowPaddingLeft();
-    crossSpacing = ViewStyles.theme.getRowPaddingRight();
+    spacing = ViewStyles.theme.getBarSpacing();
+    crossSpacing = ViewStyles.theme.getBarCrossSpacing();
   }
 
   @Override

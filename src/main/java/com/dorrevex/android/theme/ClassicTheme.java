@@ -80,7 +80,7 @@ public class ClassicTheme extends Theme
     }
 
     @Override
-    public int getLinkColor()
+    public int getButtonShadowColor()
     {
         return 0;
     }

@@ -3,6 +3,7 @@ package com.dorrevex.android.theme;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -223,9 +224,9 @@ public class Theme
         return 14;
     }
 
-    public int getTitleOffset()
+    public int getButtonTextStyle()
     {
-        return 0;
+        return Typeface.NORMAL;
     }
 
     public int getTranslucentColor()
@@ -261,9 +262,9 @@ public class Theme
         return 19.0f;
     }
 
-    public int getBarInset()
+    public int getTitleTextStyle()
     {
-        return 0;
+        return Typeface.NORMAL;
     }
 
     public Drawable getButtonBackground()
@@ -306,7 +307,7 @@ public class Theme
         return getTintColors();
     }
 
-    public int getLinkColor()
+    public int getButtonShadowColor()
     {
         return 0xff000000;
     }
@@ -316,9 +317,9 @@ public class Theme
         return compact ? 12 : 15;
     }
 
-    public int getHeaderInset()
+    public int getDetailTextStyle()
     {
-        return 0;
+        return Typeface.NORMAL;
     }
 
     public ColorStateList getAccessoryTintColors()
@@ -331,27 +332,27 @@ public class Theme
         return 16;
     }
 
-    public int getGroupedInset()
+    public int getBodyTextStyle()
     {
-        return 0;
+        return Typeface.NORMAL;
     }
 
-    public int getRowPaddingTop()
+    public int getRowPaddingHorizontal()
     {
         return 6;
     }
 
-    public int getRowPaddingBottom()
+    public int getRowPaddingVertical()
     {
         return 2;
     }
 
-    public int getRowPaddingLeft()
+    public int getBarSpacing()
     {
         return 6;
     }
 
-    public int getRowPaddingRight()
+    public int getBarCrossSpacing()
     {
         return 2;
     }
@@ -407,22 +408,22 @@ public class Theme
         return 17;
     }
 
-    public int getIconPaddingTop()
+    public int getCellPaddingLeft()
     {
         return 8;
     }
 
-    public int getIconPaddingBottom()
+    public int getCellPaddingTop()
     {
         return 3;
     }
 
-    public int getIconMarginTop()
+    public int getCellPaddingRight()
     {
         return 8;
     }
 
-    public int getIconMarginBottom()
+    public int getCellPaddingBottom()
     {
         return 3;
     }
@@ -437,9 +438,9 @@ public class Theme
         return 17;
     }
 
-    public int getSwitchInset()
+    public int getSwitchTextStyle()
     {
-        return 0;
+        return Typeface.NORMAL;
     }
 
     public int getAccessoryTint()
@@ -522,9 +523,9 @@ public class Theme
         return 17;
     }
 
-    public int getSegmentInset()
+    public int getSegmentTextStyle()
     {
-        return 0;
+        return Typeface.NORMAL;
     }
 
     public int getFooterTextColor()

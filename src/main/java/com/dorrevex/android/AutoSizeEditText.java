@@ -93,13 +93,13 @@ public class AutoSizeEditText extends EditText
 
    @Override
    protected void onTextChanged( CharSequence text,
-                                 int start, int ignoredBefore, int newCursor )
+                                 int start, int lengthBefore, int lengthAfter )
    {
-      super.onTextChanged( text, start, ignoredBefore, newCursor );
+      super.onTextChanged( text, start, lengthBefore, lengthAfter );
 
       // When text gets shorter (fewer characters than it replaced), the original size is restored
       // so it can grow back.
-      if ( newCursor < ignoredBefore
+      if ( lengthAfter < lengthBefore
       &&   originalTextSize > 0
       &&   originalTextSize != getTextSize() )
       {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class GroupedCellView extends BorderLayout implements ThemeListener {
     private LinearBox views;
-    private Object content;
+    private Object header;
 
     public GroupedCellView() {
         super();
@@ -34,21 +34,21 @@ public class GroupedCellView extends BorderLayout implements ThemeListener {
         TextView header = new TextView(context);
         header.setText(text);
 
-        setContent(header);
+        setHeader(header);
     }
 
-    public void setContent(Object newContent) {
+    public void setHeader(Object newHeader) {
         // Setting the same object again is a no-op, so the header is not removed, re-added and
         // restyled needlessly.
-        if (newContent != content) {
-            removeChild(content);
+        if (newHeader != header) {
+            removeChild(header);
 
-            content = newContent;
+            header = newHeader;
 
-            setNorth(content); // add before
+            setNorth(header); // add before
 
-            // Only TextView content gets styled; any other object is placed as is.
-            applyStyle(ViewStyles.theme, newContent);
+            // Only a TextView header gets styled; any other object is placed as is.
+            applyStyle(ViewStyles.theme, newHeader);
         }
     }
 
@@ -91,7 +91,7 @@ public class GroupedCellView extends BorderLayout implements ThemeListener {
      */
     @Override
     public void onThemeChanged(Theme oldTheme, Theme newTheme) {
-        applyStyle(newTheme, content);
+        applyStyle(newTheme, header);
 
         final int count = views.childCount();
         for (int i = 0; i < count; i++) {

@@ -78,12 +78,12 @@ public class InsetLayout extends BoxView {
     public void onSizeChanged(int width, int height, int old_width, int old_height) {
         AppInfo.log("width: ", width, ", height: ", height, ", old_width: ", old_width, ", old_height: ", old_height);
         // Updates the global compact flag on every size change, including in nested InsetLayouts.
-        Theme.compact = ViewStyles.isLessThan(width, height);
+        Theme.compact = ViewStyles.isLandscape(width, height);
         AppInfo.log("UIStyle.CompactLayout: ", Theme.compact);
 
         // The theme is reapplied only when the compact state actually flips and only from the
         // outermost InsetLayout, so nested layouts do not trigger it repeatedly.
-        if (Theme.compact != ViewStyles.isLessThan(old_width, old_height)
+        if (Theme.compact != ViewStyles.isLandscape(old_width, old_height)
         // This code should be applied at top level layout, not sub-layout
                 && findInsetLayout(this) == this
                 ) {

@@ -34,7 +34,7 @@ public class ViewModeController implements View.OnClickListener {
     /**
      * Sets the listener told of every click on a mode button, after the selection has changed.
      */
-    public void addListener(View.OnClickListener listener) {
+    public void setListener(View.OnClickListener listener) {
         this.listener = listener;
     }
 

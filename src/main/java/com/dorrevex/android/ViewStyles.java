@@ -281,12 +281,9 @@ public class ViewStyles
       view.requestFocus();
    }
 
-   /**
-    * Note the argument order: this returns true when rightWidth is less than leftWidth.
-    */
-   public static boolean isLessThan( int leftWidth, int rightWidth )
+   public static boolean isLandscape( int width, int height )
    {
-      return rightWidth < leftWidth;
+      return height < width;
    }
 
    public static boolean isLandscapeTablet( int width, int height )

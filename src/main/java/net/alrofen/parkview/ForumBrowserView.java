@@ -316,7 +316,7 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     postToolbar = LinearBox.create();
     final ViewModeController toolbarController = ViewModeController.forLayout(postToolbar);
     toolbarController.setMode(0);
-    toolbarController.addListener(this);    
+    toolbarController.setListener(this);    
     toolbarController.addMode(context, R.drawable.minus, null /*text*/);
     // The item order sets the indexes that changeTextZoom and updatePostButtons rely on: 0 is
     // smaller, 1 is reset, 2 is larger.
@@ -764,11 +764,10 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   }
 
   @Override
-  public void onNavigateBack(View view, boolean animated) {
-    log("View: ", view, ", forward: ", animated);
-    // Only a non-animated return from the post pane clears the page and forgets the pending post
-    // task.
-    if (view == webContainer && !animated) {
+  public void onViewHidden(View view, boolean pushing) {
+    log("View: ", view, ", forward: ", pushing);
+    // Only a pop of the post pane clears the page and forgets the pending post task.
+    if (view == webContainer && !pushing) {
       loadPostHtml(null);
       pendingPostTask = null;
       ForumRepository.state.showPostView = false;
@@ -776,9 +775,9 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
   }
 
   @Override
-  public void onNavigateForward(View view, boolean animated) {
-    log("View: ", view, ", forward: ", animated);
-    if (view == postList && !animated && pendingForumTask != null) {
+  public void onViewShown(View view, boolean pushing) {
+    log("View: ", view, ", forward: ", pushing);
+    if (view == postList && !pushing && pendingForumTask != null) {
       progressIndicator.show();
     }
   }

@@ -54,7 +54,7 @@ public class EditableListScreen extends NavigationView {
         this.dataSource = dataSource;
         viewMode = 0;
         modeController = ViewModeController.forLayout(GridLayout.create());
-        modeController.addListener(listener);
+        modeController.setListener(listener);
         modeController.setMode(viewMode);
         String[] sectionNames = this.dataSource.getSectionNames();
         for (String section : sectionNames) {

@@ -16,7 +16,7 @@ class NavigationAnimationListener extends AnimationAdapter implements View.OnCli
   public void onAnimationEnd(Animation animation) {
     // Only the slide-out animations get this listener, so this fires once per animated push or
     // pop.
-    owner.onPopFinished();
+    owner.onTransitionFinished();
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.view.View;
  */
 public interface NavigationListener {
   /**
-   * box is the item's primary view; animated is true on a push and false on a pop.
+   * box is the item's primary view; pushing is true on a push and false on a pop.
    */
-  public void onNavigateForward(View box, boolean animated);
-  public void onNavigateBack(View box, boolean animated);
+  public void onViewShown(View box, boolean pushing);
+  public void onViewHidden(View box, boolean pushing);
 }

@@ -155,7 +155,7 @@ public class NavigationView extends BoxView implements ThemeListener {
       int n = items.size();
       boolean hasPrevious = n >= 2;
       previousItem = hasPrevious ? (NavigationItem)items.get(n-2) : null;
-      // The bar is updated in onPopFinished once the slide-out ends; the non-animated path applies
+      // The bar is updated in onTransitionFinished once the slide-out ends; the non-animated path applies
       // it right away.
       if (hasPrevious && animate) {
         ViewStyles.hideKeyboard(this);
@@ -255,7 +255,7 @@ public class NavigationView extends BoxView implements ThemeListener {
     }
   }
   
-  private void restoreItem(NavigationItem item) {
+  private void removeItem(NavigationItem item) {
     // Popped items are removed from the layout, while covered items on push are only hidden.
     layoutBox.removeChild(item.view);
     if (item.secondaryView != null) {
@@ -263,11 +263,11 @@ public class NavigationView extends BoxView implements ThemeListener {
     }
   }
   
-  protected void notifyShown(NavigationItem item, boolean animated) {
-    AppInfo.trace("forward: ", animated);
+  protected void notifyShown(NavigationItem item, boolean pushing) {
+    AppInfo.trace("forward: ", pushing);
     
     if (navigationListener != null) {
-      navigationListener.onNavigateForward(item.view, animated);
+      navigationListener.onViewShown(item.view, pushing);
     }
   }
 
@@ -282,7 +282,7 @@ public class NavigationView extends BoxView implements ThemeListener {
       blockInput();
      
       ViewStyles.SLIDE_OUT_TO_RIGHT.setAnimationListener(animationListener);
-      // previousItem now holds the popped item so onPopFinished can remove it.
+      // previousItem now holds the popped item so onTransitionFinished can remove it.
       previousItem = (NavigationItem)items.remove(n - 1);
       // Cleared so the transition and listener calls treat this as a back navigation.
       pushing = false;
@@ -294,18 +294,18 @@ public class NavigationView extends BoxView implements ThemeListener {
     }
   }
   
-  protected void notifyHidden(NavigationItem item, boolean animated) {
-    AppInfo.trace("forward: ", animated);
+  protected void notifyHidden(NavigationItem item, boolean pushing) {
+    AppInfo.trace("forward: ", pushing);
     
     if (navigationListener != null) {
-      navigationListener.onNavigateBack(item.view, animated);
+      navigationListener.onViewHidden(item.view, pushing);
     }
   }
 
   /**
    * The bar is applied only after the slide ends, for whichever item is then on top.
    */
-  void onPopFinished() {
+  void onTransitionFinished() {
     int n = items.size();
     NavigationItem item = (NavigationItem)items.get(n - 1);
     NavigationItem older = n >= 2 ? (NavigationItem)items.get(n - 2) : null;
@@ -314,7 +314,7 @@ public class NavigationView extends BoxView implements ThemeListener {
     if (pushing) {
       hideItem(previousItem);
     } else {
-      restoreItem(previousItem);
+      removeItem(previousItem);
     }
     
     notifyHidden(previousItem, pushing);

@@ -45,7 +45,7 @@ public class UrlFetcher {
         this.userAgent = userAgent;
     }
 
-    public int getResponseCode2() {
+    public int getResponseCode() {
         return responseCode;
     }
 

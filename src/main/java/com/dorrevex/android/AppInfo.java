@@ -138,8 +138,8 @@ public class AppInfo extends Util {
     /**
      * extra_depth + 1 accounts for this method's own frame when locating the caller.
      */
-    public static void log(int extra_depth, String message, Object ... objects) {
-        if (loggingEnabled) Log.w(logTag, message + "   \t" + callerLocation(extra_depth+1) + "  " + formatObjects(objects));
+    public static void log(int extra_depth, String tag, Object ... objects) {
+        if (loggingEnabled) Log.w(logTag, tag + "   \t" + callerLocation(extra_depth+1) + "  " + formatObjects(objects));
     }
 
     private static void updateLogicalSize() {

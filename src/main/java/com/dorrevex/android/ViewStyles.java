@@ -347,9 +347,9 @@ public class ViewStyles
       if ( view instanceof ImageView )
       {
          ImageView imageView = (ImageView)view;
-         Drawable foregroundDrawble = imageView.getDrawable();
+         Drawable foregroundDrawable = imageView.getDrawable();
 
-         tintDrawable( foregroundDrawble, state );
+         tintDrawable( foregroundDrawable, state );
       }
 
       if ( view instanceof TextView )

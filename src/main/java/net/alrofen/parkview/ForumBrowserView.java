@@ -758,8 +758,8 @@ public class ForumBrowserView extends InsetLayout implements View.OnClickListene
     if (view == null) {
       view = new PostRowView(parent.getContext());
     }    
-    // Post titles are shown only while the forum list is hidden.
-    view.bind((PostData) data, !ForumRepository.state.showForumList /*showTitle*/, true /*showSubtitle*/);
+    // Post ids are shown only while the forum list is hidden.
+    view.bind((PostData) data, !ForumRepository.state.showForumList /*showPostId*/, true /*setVisitedStyle*/);
     return view;
   }
 

@@ -12,11 +12,11 @@ import java.util.HashMap;
 import java.util.List;
 
 public class HistoryAdapter implements SectionDataSource {
-    ForumBrowserView historyView;
+    ForumBrowserView browser;
     private static final String[] LABELS = {"Time", "Forum"};
 
-    public HistoryAdapter(ForumBrowserView historyView) {
-        this.historyView = historyView;
+    public HistoryAdapter(ForumBrowserView browser) {
+        this.browser = browser;
     }
 
     @Override
@@ -40,12 +40,12 @@ public class HistoryAdapter implements SectionDataSource {
     @Override
     public void onItemSelected(Object item) {
         if (item instanceof HistoryEntry)
-            historyView.showPostView(((HistoryEntry) item).postData, true);
+            browser.showPostView(((HistoryEntry) item).postData, true);
     }
 
     @Override
-    public void bindItem(Object item, int itemIndex, boolean isView, View view) {
-        ((HistoryItemView) view).bind((HistoryEntry) item, itemIndex);
+    public void bindItem(Object item, int viewMode, boolean editing, View view) {
+        ((HistoryItemView) view).bind((HistoryEntry) item, viewMode);
     }
 
     private void buildDateSections(List outLabels, List outSections) {

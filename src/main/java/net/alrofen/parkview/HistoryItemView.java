@@ -10,7 +10,7 @@ import com.dorrevex.android.layout.BorderLayout;
  * A post row with an extra title view on its west side.
  */
 class HistoryItemView extends PostRowView {
-  private TextView titleView4;
+  private TextView forumOrDateView;
 
   public HistoryItemView(Context context) {
     super(context);
@@ -18,19 +18,19 @@ class HistoryItemView extends PostRowView {
   
   @Override protected Object createContent(Context context) {
     final Object view = super.createContent(context);    
-    titleView4 = addTitleView(context, 3);
+    forumOrDateView = addTitleView(context, 3);
     final BorderLayout historyView = new BorderLayout(3, 0);
-    historyView.setWest(titleView4);                
+    historyView.setWest(forumOrDateView);                
     historyView.setCenter(view);
     return historyView;
   }
   
   /**
-   * Row 0 shows the forum name and later rows show the entry's date. The post title is shown and
-   * its subtitle hidden.
+   * View mode 0 (by time) shows the forum name and the other mode (by forum) the entry's date. The
+   * post id is shown and the visited style left as it is.
    */
-  public void bind(HistoryEntry entry, int index) {    
-    titleView4.setText(index == 0 ? entry.postData.forumName : AppInfo.formatDate(entry.timestamp));
-    bind(entry.postData, true /*showTitle*/, false /*showSubtitle*/);
+  public void bind(HistoryEntry entry, int viewMode) {    
+    forumOrDateView.setText(viewMode == 0 ? entry.postData.forumName : AppInfo.formatDate(entry.timestamp));
+    bind(entry.postData, true /*showPostId*/, false /*setVisitedStyle*/);
   }
 }

@@ -67,12 +67,12 @@ public class PostData implements Serializable, Comparable {
 
     @Override
     public boolean equals(Object obj) {
-        boolean is_p = false;
+        boolean is_equal = false;
         if (obj instanceof PostData) {
             PostData data = (PostData) obj;
-            is_p = forumName.equals(data.forumName) && postId.equals(data.postId);
+            is_equal = forumName.equals(data.forumName) && postId.equals(data.postId);
         }
-        return is_p;
+        return is_equal;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.dorrevex.android.list.CellView;
  * One list row: title across the top, then post id, submitter and date below it.
  */
 public class PostRowView extends CellView {
-    private TextView titleView3, postIdView, submitterView, dateView;
+    private TextView postTitleView, postIdView, submitterView, dateView;
 
     public PostRowView(Context context_) {
         // The 3 is handed to CellView; createContent must run before bind, since bind writes the
@@ -22,7 +22,7 @@ public class PostRowView extends CellView {
     public void bind(
         final PostData post, final boolean showPostId, final boolean setVisitedStyle) {
         
-        titleView3.setText(post.title);
+        postTitleView.setText(post.title);
         // Hidden with GONE so the submitter takes the freed space instead of leaving a gap.
         postIdView.setVisibility(showPostId ? View.VISIBLE : View.GONE);
         if (showPostId) {
@@ -39,13 +39,13 @@ public class PostRowView extends CellView {
 
     @Override
     protected Object createContent(Context context) {
-        titleView3 = addTitleView(context, style);
+        postTitleView = addTitleView(context, style);
         postIdView = addDetailView(context, style);
         submitterView = addDetailView(context, style);
         dateView = addDetailView(context, style);
 
         BorderLayout borderLayout = new BorderLayout(8, 0);
-        borderLayout.setNorth(titleView3);
+        borderLayout.setNorth(postTitleView);
         borderLayout.setWest(postIdView);
         borderLayout.setCenter(submitterView);
         borderLayout.setEast(dateView);

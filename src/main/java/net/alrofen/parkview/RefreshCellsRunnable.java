@@ -6,19 +6,19 @@ class RefreshCellsRunnable implements Runnable {
 
     final ForumBrowserView activity;
     final String forumName;
-    final int pageNumber;
+    final int position;
 
-    RefreshCellsRunnable(ForumBrowserView activity, String forumName, int pageNumber) {
+    RefreshCellsRunnable(ForumBrowserView activity, String forumName, int position) {
         this.activity = activity;
         this.forumName = forumName;
-        this.pageNumber = pageNumber;
+        this.position = position;
     }
 
     @Override public void run() {
         AppInfo.log("* * * * * * * * * * Updating all list cells. * * * * * * * * * *");
         ForumRepository.state.addRecentForum(forumName);
         activity.loadForumList();
-        activity.forumList.setItemChecked(pageNumber, true);
+        activity.forumList.setItemChecked(position, true);
     }
 
 }

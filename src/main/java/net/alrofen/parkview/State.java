@@ -108,8 +108,8 @@ public class State extends AppState {
         return forum;
     }
 
-    public static boolean isZero(int math_p) {
-        return math_p == 0;
+    public static boolean isZero(int value_p) {
+        return value_p == 0;
     }
 
     public List getSections() {

@@ -485,10 +485,10 @@ public class CellView extends BoxView implements Checkable, ThemeListener {
       if (dividerDrawable != null) {
         // Bounds are local to the view. For example, a height of 44, dividerHeight 1 and density 2
         // put the divider at y 42 to 44.
-        int i = getLeft(), j = getTop();
-        int k = getRight(), l = getBottom();
-        int dividerTop = l - j - AppInfo.dpToPx(dividerHeight);
-        dividerDrawable.setBounds(0, dividerTop, k - i, l - j);
+        int left = getLeft(), top = getTop();
+        int right = getRight(), bottom = getBottom();
+        int dividerTop = bottom - top - AppInfo.dpToPx(dividerHeight);
+        dividerDrawable.setBounds(0, dividerTop, right - left, bottom - top);
         dividerDrawable.draw(canvas);
       }
     }

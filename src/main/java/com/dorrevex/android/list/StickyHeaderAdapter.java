@@ -24,7 +24,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 	 * Maps each bound section-title view to the adapter index it was last bound at; onScroll
 	 * searches it to find the on-screen title of the current section.
 	 */
-	private HashMap headerToSection = new HashMap(19);
+	private HashMap headerToIndex = new HashMap(19);
 	private HashMap itemViews = new HashMap(37);
 	/**
 	 * Keyed by section-title index; each clone is added to the list's parent and stays there until
@@ -239,7 +239,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 	}
 	
 	public View getView(int index, View convertView, ViewGroup parent) {
-		return bindView(index, convertView, parent, headerToSection);
+		return bindView(index, convertView, parent, headerToIndex);
 	}
 	
 	private View bindView(int index, View convertView, ViewGroup parent,
@@ -265,7 +265,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 					view = labelView;
 				}
 				// Title views are recorded only when a map is passed; pinned clones are bound with
-				// null so they never join headerToSection.
+				// null so they never join headerToIndex.
 				if (headerMap != null) {
 					headerMap.put(view, index);
 				}
@@ -286,7 +286,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 	 * are dropped before the list rebinds.
 	 */
 	public void notifyDataSetChanged() {
-		headerToSection.clear();
+		headerToIndex.clear();
 		
 		itemViews.clear();
 		for(Iterator it = pinnedClones.values().iterator(); it.hasNext();) {
@@ -330,15 +330,15 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 					+ ((List) visibleSections.get(section)).size();
 			// The last row to consider: the section's last item, or the last visible row if that
 			// comes first.
-			final int nextSectionTopIndex = Math.min(lastIndex, firstVisibleItem
+			final int lastRowIndex = Math.min(lastIndex, firstVisibleItem
 					+ visibleItemCount - 1);
 			// Equal only when the first visible row is a title with nothing below it in view, so
 			// nothing is pinned.
-			if (nextSectionTopIndex != sectionHeaderIndex) {				
+			if (lastRowIndex != sectionHeaderIndex) {				
 				View header;				
-				log("_sectionHeaderToIndex: ", headerToSection);
+				log("_sectionHeaderToIndex: ", headerToIndex);
 				// find the bound header view of the current section, if any
-				Iterator it = headerToSection.keySet().iterator();
+				Iterator it = headerToIndex.keySet().iterator();
 				// Linear search for a title view bound at sectionHeaderIndex; ends with null when
 				// no such view is in the map.
 				do {
@@ -349,7 +349,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 					
 					header = (View) it.next();
 				}
-				while (sectionHeaderIndex != ((Integer) headerToSection.get(header)).intValue());			
+				while (sectionHeaderIndex != ((Integer) headerToIndex.get(header)).intValue());			
 				log("section_header: ", header);
 
 				// The real title sits exactly at the top, so it is shown instead of the clone.
@@ -388,10 +388,10 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 				// When the section's last cell is on screen, the pinned title's bottom is capped
 				// at that cell's bottom, so the next title pushes it up. Example: a height of 40
 				// with the last cell's bottom at 25 places the clone 15 above the list top.
-				if (nextSectionTopIndex == lastIndex) {
+				if (lastRowIndex == lastIndex) {
 					// Expects that cell to have been bound through getView; otherwise the map
 					// lookup returns null.
-					int lastCellBottom = ((View) itemViews.get(nextSectionTopIndex)).getBottom();
+					int lastCellBottom = ((View) itemViews.get(lastRowIndex)).getBottom();
 					log(
 						"* * * * * * * * * * last_cell_in_section_bottom = ", lastCellBottom);
 					sectionHeaderBottom = Math.min(sectionHeaderBottom, lastCellBottom);
@@ -401,9 +401,9 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 				
 				// The clone sits in the list's parent, so list-relative positions are offset by
 				// the list's top.
-				final int clonePntTop = listTop + sectionHeaderBottom - headerHeight;
-				clone.setTop(clonePntTop);
-				clone.setBottom(clonePntTop + headerHeight);
+				final int cloneTop = listTop + sectionHeaderBottom - headerHeight;
+				clone.setTop(cloneTop);
+				clone.setBottom(cloneTop + headerHeight);
 				
 				showPinnedHeader(header, clone);
 				return;
@@ -442,7 +442,7 @@ public class StickyHeaderAdapter extends ItemAdapter implements AbsListView.OnSc
 		}
 		
 		// Every recorded title is made visible again, except the one a clone currently covers.
-		it = headerToSection.keySet().iterator();
+		it = headerToIndex.keySet().iterator();
 		while (it.hasNext()) {
 			View sectionHeader = (View) it.next();
 			if (sectionHeader != header) {

@@ -113,10 +113,10 @@ class NavigationBarLayout extends Box {
         crossSpacing = AppInfo.dpToPx(this.crossSpacing);
     
     // measure children
-    int w, h, west, east, max, min;
-    // Side views absent or hidden count as zero width, and min collects the tallest measured child
-    // height.
-    west = east = max = min = 0;
+    int w, h, west, east, centerWidth, maxHeight;
+    // Side views absent or hidden count as zero width, and maxHeight collects the tallest measured
+    // child height.
+    west = east = centerWidth = maxHeight = 0;
     Object westView = navigationBar.leftView;
     Object centerView = navigationBar.centerView;
     Object eastView = navigationBar.rightView;
@@ -125,21 +125,21 @@ class NavigationBarLayout extends Box {
       west = unpackWidth(size);
       h = unpackHeight(size);
       log("> > >  west view size: ", west, " x ", h);
-      min = Math.max(h, min);
+      maxHeight = Math.max(h, maxHeight);
     }
     if (eastView != null && isShown(eastView)) {
       int size = measureChild(eastView, widthSpec, heightSpec);
       east = unpackWidth(size);
       h = unpackHeight(size);
       log("> > >  east view size: ", east, " x ", h);
-      min = Math.max(h, min);
+      maxHeight = Math.max(h, maxHeight);
     }
     if (centerView != null && isShown(centerView)) {
       int size = measureChild(centerView, widthSpec, heightSpec);
-      max = unpackWidth(size);
+      centerWidth = unpackWidth(size);
       h = unpackHeight(size);
-      log("> > > center view size: ", max, " x ", h);
-      min = Math.max(h, min);
+      log("> > > center view size: ", centerWidth, " x ", h);
+      maxHeight = Math.max(h, maxHeight);
     }
 
     // the widest side view, plus spacing, is reserved on both sides of the center view
@@ -151,8 +151,8 @@ class NavigationBarLayout extends Box {
     }
 
     // Example: side 60 with spacing 8 and center 100 gives 68 + 68 + 100 = 236.
-    this.contentWidth = side + (side + max);
-    this.contentHeight = min;
+    this.contentWidth = side + (side + centerWidth);
+    this.contentHeight = maxHeight;
 
     boolean useTablet;
 
@@ -179,14 +179,14 @@ class NavigationBarLayout extends Box {
       if (!useTablet) {
         // full-width tool is stacked above the other views
         this.contentWidth = Math.max(w, this.contentWidth);
-        this.contentHeight = h + crossSpacing + min;
+        this.contentHeight = h + crossSpacing + maxHeight;
       } else {
         // in tablet mode, center view should not overlap the tool view; as in layoutContents, the
         // tool sits inside the right view, and the wider side plus spacing is kept on both sides
         side = Math.max(west, (east > 0 ? east + spacing : 0) + w);
         side = side > 0 ? side + spacing : 0;
-        this.contentWidth = max + side + side;
-        this.contentHeight = Math.max(h, min);
+        this.contentWidth = centerWidth + side + side;
+        this.contentHeight = Math.max(h, maxHeight);
       }
     }        
   }

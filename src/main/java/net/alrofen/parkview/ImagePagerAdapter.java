@@ -19,6 +19,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
+import gif.GifDecoder;
+
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -142,13 +144,13 @@ class ImagePagerAdapter extends PagerAdapter {
     }
 
     void loadGif(final File file, final PhotoView view) throws FileNotFoundException {
-        final com.b.a.a decoder = new com.b.a.a();
+        final GifDecoder decoder = new GifDecoder();
         // The 64000-byte buffer bounds how much is read from the file at a time.
-        decoder.a(new BufferedInputStream(new FileInputStream(file), 64000));
-        decoder.d();
-        final int frame_count = decoder.a(), loop_count = decoder.b();
+        decoder.read(new BufferedInputStream(new FileInputStream(file), 64000));
+        decoder.decodeFrames();
+        final int frame_count = decoder.getFrameCount(), loop_count = decoder.getLoopCount();
         AppInfo.log("GIF frame_count: ", frame_count, ", loop_count: ", loop_count);
-        Bitmap bm = decoder.b(0);
+        Bitmap bm = decoder.getFrame(0);
         updateRotationTag(view, bm);
         final BitmapDrawable first_bm = new BitmapDrawable(bm);
         // A single-frame GIF is shown as a still image rather than a one-frame animation.
@@ -159,10 +161,10 @@ class ImagePagerAdapter extends PagerAdapter {
             drawable.setOneShot(
                 loop_count != 0 && loop_count < 10);
             drawable.setVisible(true, true);
-            drawable.addFrame(first_bm, decoder.a(0));
+            drawable.addFrame(first_bm, decoder.getDelay(0));
             for (int jframe = 1; jframe < frame_count; ++jframe) {
-                bm = decoder.b(jframe);
-                final int jdelay = decoder.a(jframe);
+                bm = decoder.getFrame(jframe);
+                final int jdelay = decoder.getDelay(jframe);
                 final BitmapDrawable jbm = new BitmapDrawable(bm);
                 drawable.addFrame(jbm, jdelay);
             }

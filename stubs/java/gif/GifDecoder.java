@@ -1,8 +1,8 @@
-// Stand-in for the GIF decoder com.b.a.a, because it comes from an obfuscated library that no
-// registry serves. A small decoder written from its one caller (ImagePagerAdapter.loadGif), with
-// the member names it calls: a(InputStream) reads and parses a GIF, d() decodes every frame onto
-// the full canvas, a() is the frame count, b() the loop count, b(i) frame i and a(i) its delay in ms.
-package com.b.a;
+// Stand-in for the GIF decoder that ImagePagerAdapter.loadGif calls, a library that no registry
+// serves. A small decoder written from that one caller: read(InputStream) reads and parses a GIF,
+// decodeFrames() decodes every frame onto the full canvas, getFrameCount() and getLoopCount() give
+// the counts, getFrame(i) frame i and getDelay(i) its delay in ms.
+package gif;
 
 import android.graphics.Bitmap;
 
@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class GifDecoder {
 
     private static final class Frame {
         int x, y, w, h, dispose, transparent, delay, codeSize;
@@ -31,7 +31,7 @@ public class a {
     private int loopCount = 1;
 
     /** Reads the whole stream, closes it and parses the header and the frame records. */
-    public void a(InputStream stream) {
+    public void read(InputStream stream) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream(64000);
             byte[] buffer = new byte[8192];
@@ -104,7 +104,7 @@ public class a {
     }
 
     /** Decodes every frame, drawing each over the previous one as its disposal method says. */
-    public void d() {
+    public void decodeFrames() {
         int[] canvas = new int[width * height];
         for (Frame frame : frames) {
             int[] saved = frame.dispose == 3 ? canvas.clone() : null;
@@ -140,21 +140,21 @@ public class a {
         }
     }
 
-    public int a() {
+    public int getFrameCount() {
         return frames.size();
     }
 
-    public int b() {
+    public int getLoopCount() {
         return loopCount;
     }
 
-    public Bitmap b(int index) {
+    public Bitmap getFrame(int index) {
         return frames.get(index).bitmap;
     }
 
     /** The delay after frame index in milliseconds; the GIF gives hundredths, and browsers show
      *  0 or 1 as 100 ms. */
-    public int a(int index) {
+    public int getDelay(int index) {
         int delay = frames.get(index).delay;
         return delay < 2 ? 100 : delay * 10;
     }

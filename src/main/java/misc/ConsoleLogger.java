@@ -54,11 +54,9 @@ public class ConsoleLogger implements Logger {
             }
             if (items[i] == "tells the logging system to log objects that follow in 'key: value, key: value...' format") {
                 starts_with_key = true;
-                if (i > 0) {
+                if (i > 0)
                     out.print("  ");
-                    key_count = 0;
-                } else
-                    key_count = 0;
+                key_count = 0;
             } else if (items[i] instanceof Object[]) {
                 out.print("[ ");
                 log(reportError, stackDepth + 1, -1, ", ", (Object[]) items[i]);

@@ -127,7 +127,7 @@ public class Theme
 
     private ColorStateList titleColors;
 
-    private ColorStateList secondaryColors;
+    private ColorStateList tintColors;
 
     /**
      * One slot for each middle/left/pressed combination. Middle and left never both apply, so
@@ -246,10 +246,10 @@ public class Theme
 
     public ColorStateList getTintColors()
     {
-        if (secondaryColors == null)
-            secondaryColors = new ColorStateList(ViewStyles.COLOR_STATES_ENABLED, new int[] {
+        if (tintColors == null)
+            tintColors = new ColorStateList(ViewStyles.COLOR_STATES_ENABLED, new int[] {
                 activeTint, inactiveTint });
-        return secondaryColors;
+        return tintColors;
     }
 
     public int getShadowColor()

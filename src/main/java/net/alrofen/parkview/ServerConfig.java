@@ -8,7 +8,6 @@ import static net.alrofen.parkview.ForumRepository.logDebug;
 
 import com.dorrevex.android.app.ProfileCallback;
 
-import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
